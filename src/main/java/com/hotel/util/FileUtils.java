@@ -46,6 +46,13 @@ public class FileUtils {
 	}
 	
 	/**
+	 * @return the cached file while it is no older than days, else null
+	 */
+	public static File getFile(String fileName,int days){
+		File file = getFile(fileName);
+		return isExpired(file, days, "day")?null:file;
+	}
+	/**
 	 * 是否过期
 	 * @param file
 	 * @param len

@@ -225,6 +225,51 @@ public class SysUtil {
     }
     
     /**
+     * readURL_saveFile_XML that reports instead of throwing
+     * @return 1 成功, -1 网络错误, 0 数据错误
+     */
+    public static int saveAndRead(String url,String file,DefaultHandler handler,Context ct){
+    	try {
+    		readURL_saveFile_XML(url, file, handler, ct);
+    		return 1;
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		return -1;
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    		return 0;
+    	}
+    }
+
+    /**
+     * readURL_XML that reports instead of throwing
+     * @return 1 成功, -1 网络错误, 0 数据错误
+     */
+    public static int readURL(String url,DefaultHandler handler){
+    	try {
+    		readURL_XML(url, handler);
+    		return 1;
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		return -1;
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    		return 0;
+    	}
+    }
+
+    /**
+     * readFile_XML that swallows its errors
+     */
+    public static void readFile(File file,DefaultHandler handler){
+    	try {
+    		readFile_XML(file, handler);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+
+    /**
      * 校验时间是否合法
      * @param cid_text  
      * @param cil_text

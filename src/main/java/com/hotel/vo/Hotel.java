@@ -61,5 +61,9 @@ public class Hotel implements Serializable{
 	public String zhuna_city_id;
 	
 	public String city_id = "";
+	/**
+	 * "1" when the hotel has a promotion
+	 */
+	public String cx = "";
 	
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AMap map and location SDK, a map renderer and location device that can't be
+ * had here: overlays are drawn on a plain background with a simple projection, a tap on a marker
+ * reaches the overlay, and location and geocoding are handed on to Android's own services.
+ */
+package com.amap.mapapi.core;
+
+public class AMapException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public AMapException(Throwable cause) {
+		super(cause);
+	}
+}
