@@ -19,7 +19,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.ContentHandler;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +55,18 @@ public class StubServer {
 			return;
 		}
 		StubServer s = new StubServer();
+		try {
+			// As on Android, URL.getContent() hands a picture back as its InputStream, which the
+			// app's image loader reads; the JDK would decode it into an AWT image source.
+			URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			} : null);
+		} catch (Error e) {
+			// set already, from another class loader of this JVM
+		}
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			http.createContext("/", s::handle);

@@ -365,7 +365,7 @@ public class ListHotelActivity extends BaseActivity {
                 // returned index is converted back to 1-based.
                 if (selected + 1 != Integer.parseInt(hif.px)) {
                     hif.px = (selected + 1) + "";
-                    hif.pg = 0;
+                    hif.pg = 1;
                     hotels_for_show.clear();
                     lhj = new ListHotelJson();
                     GetHotelsTask ght = new GetHotelsTask();

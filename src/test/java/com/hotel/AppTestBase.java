@@ -56,6 +56,20 @@ public abstract class AppTestBase {
 		return c.setup().get();
 	}
 
+	private static Intent request;
+
+	/** The activity that the given one started for a result last, created and resumed. */
+	public static <T extends Activity> T followForResult(Activity from, Class<T> cls) {
+		request = shadowOf(from).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(cls.getName(), request.getComponent().getClassName());
+		return start(cls, request);
+	}
+
+	/** Hands the child's result back to the activity that started it for one. */
+	public static void deliver(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** The activity that the given one started last, created and resumed. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
