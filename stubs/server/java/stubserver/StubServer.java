@@ -18,9 +18,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.ContentHandler;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,10 +72,11 @@ public class StubServer {
 			// set already, from another class loader of this JVM
 		}
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/", s::handle);
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
+			front(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			https.createContext("/", s::handle);
@@ -81,6 +86,81 @@ public class StubServer {
 			// already serving, started from another class loader of this JVM
 		}
 		started = true;
+	}
+
+	/**
+	 * Port 80 passes each connection on to the HTTP server, with a raw "|" in a request line
+	 * written as %7C: the app sends the static map's markers raw, as public servers take them, but
+	 * the JDK's server refuses them.
+	 */
+	private static void front(ServerSocket front, int port) {
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = front.accept();
+					Socket server = new Socket("127.0.0.1", port);
+					pump(() -> {
+						InputStream in = client.getInputStream();
+						OutputStream out = server.getOutputStream();
+						boolean first = true;
+						int length = 0;
+						for (String line; (line = line(in)) != null; ) {
+							out.write(((first ? line.replace("|", "%7C") : line) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+							first = line.isEmpty();
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+							if (first) {
+								out.write(in.readNBytes(length));
+								out.flush();
+								length = 0;
+							}
+						}
+					}, server);
+					pump(() -> server.getInputStream().transferTo(client.getOutputStream()), client);
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private interface Pipe {
+		void run() throws IOException;
+	}
+
+	/** Runs the pipe on its own thread, then closes the socket it writes to. */
+	private static void pump(Pipe pipe, Socket to) {
+		Thread t = new Thread(() -> {
+			try {
+				pipe.run();
+			} catch (IOException e) {
+				// the other side went away
+			}
+			try {
+				to.close();
+			} catch (IOException e) {
+				// closed already
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** One line of a request, without its CRLF; null at the end of the stream. */
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n'; ) {
+			if (c < 0) {
+				return b.size() == 0 ? null : b.toString(StandardCharsets.ISO_8859_1);
+			}
+			if (c != '\r') {
+				b.write(c);
+			}
+		}
+		return b.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	public static void main(String[] args) throws Exception {
