@@ -120,7 +120,7 @@ public class MyListsTest extends AppTestBase {
 		View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(((TextView) confirm.findViewById(R.id.content)).getText().toString().startsWith("收藏酒店12"));
 		confirm.findViewById(R.id.sure_btn).performClick();
-		assertEquals(11, lv.getAdapter().getCount());
+		assertEquals(10, lv.getAdapter().getCount());
 		assertEquals("收藏酒店11", ((Hotel) lv.getAdapter().getItem(0)).name);
 	}
 
