@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -68,6 +69,21 @@ public abstract class AppTestBase {
 	/** Hands the child's result back to the activity that started it for one. */
 	public static void deliver(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for the next start of cls, passing over the starts before it. */
+	public static Intent started(Class<?> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	/** The activity that the given one started last, created and resumed. */
