@@ -447,14 +447,9 @@ public class StubServer {
 		return sb.append("]}").toString();
 	}
 
-	/** A chain's name, as the hotels' names carry it: the chain id is its position in ls.xml. */
-	private static String chain(String bid) {
-		switch (bid) {
-			case "1": return "7天连锁";
-			case "2": return "快捷";
-			case "3": return "商务";
-			default: return "\u0000";
-		}
+	/** The word that the names of a chain's hotels carry. */
+	private String chain(String bid) {
+		return all("chain").stream().filter(c -> c[0].equals(bid)).map(c -> c[1]).findFirst().orElse("\u0000");
 	}
 
 	private String rooms(Map<String, String> q) {

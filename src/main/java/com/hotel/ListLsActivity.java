@@ -113,11 +113,11 @@ public class ListLsActivity extends BaseActivity {
 		case GET_CITY:
 			KV p = (KV) data.getSerializableExtra("p");
 			KV c = (KV) data.getSerializableExtra("c");
-			// Both province and city must come back, though only the city key is used.
-			if (p != null && c != null) {
+			// The city key is all that is used; CityActivity returns no province.
+			if (c != null) {
 				HotelIf hif = new HotelIf();
 				hif.city_id = c.k;
-				hif.lsid = lsid;
+				hif.bid = lsid;
 				// Stay dates are derived from the current time.
 				String tm = DateUtil.getCurrentTime();
 				String tm1 = DateUtil.getTomorrowReturnString(tm);

@@ -195,16 +195,16 @@ public class ListPromotionActivity extends BaseActivity {
 		if (requestCode == GET_CITY) {
 			KV p = (KV) data.getSerializableExtra("p");
 			KV c = (KV) data.getSerializableExtra("c");
-			if (p != null && c != null) {
+			if (c != null) {
 				String v = c.v;
-				// A city value containing "-" has its first two characters dropped. p.v must have
-				// at least two characters, or substring throws.
+				// A city value containing "-" has its first two characters dropped. A province, when
+				// given, must have at least two characters in p.v, or substring throws.
 				if (v.indexOf("-") != -1) v = v.substring(2);
 				
-				String pv = p.v.substring(2) + "-";
+				String pv = p == null ? "" : p.v.substring(2) + "-";
 				
 				// For these province keys the label shows the city alone, with no province prefix.
-				if ("32".equals(p.k) || "3".equals(p.k) || "27".equals(p.k) ||
+				if (p == null || "32".equals(p.k) || "3".equals(p.k) || "27".equals(p.k) ||
 						"25".equals(p.k)) {
 					pv = "";
 				}

@@ -70,8 +70,8 @@ public class PromotionDetailActivity extends BaseActivity {
 		// Promotion content is rendered as HTML, not plain text.
 		content.setText(Html.fromHtml(pro.content));
 		
-		// Built once from the promotion's hotel and city; both booking paths below reuse it.
-		hs = new HotelService(this, pro.hotelid, pro.cityid);
+		// Built once from the promotion's hotel; both booking paths below reuse it.
+		hs = new HotelService(this, pro.hotelid);
 		Button search_btn = (Button) this.findViewById(R.id.search_btn);
 		search_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
