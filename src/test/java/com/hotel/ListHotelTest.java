@@ -52,6 +52,13 @@ public class ListHotelTest extends AppTestBase {
 		waitFor(() -> list.findViewById(R.id.pbar).getVisibility() != View.VISIBLE);
 	}
 
+	/** Taps "点击加载下10条..." in the list's footer. */
+	static void loadMore(ListHotelActivity list) {
+		ListView lv = (ListView) list.findViewById(R.id.listhotel);
+		View more = ((android.view.ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+		reload(list, more::performClick);
+	}
+
 	@Test
 	public void pickCityFiltersByNameOrPinyinAndReturnsIt() {
 		ActivityMain main = start(ActivityMain.class, null);
@@ -80,8 +87,7 @@ public class ListHotelTest extends AppTestBase {
 		assertEquals("国贸大酒店", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("￥1280 起", ((TextView) row.findViewById(R.id.priceText)).getText().toString());
 
-		View more = ((android.view.ViewGroup) lv.getAdapter().getView(10, null, lv)).getChildAt(0);
-		reload(list, more::performClick);
+		loadMore(list);
 		assertEquals(13, new HashSet<>(ids(list)).size());
 
 		list.findViewById(R.id.right_btn).performClick();
@@ -114,9 +120,7 @@ public class ListHotelTest extends AppTestBase {
 		ors.performItemClick(null, 1, 1);
 		reload(list, () -> deliver(list, or));
 		assertEquals("1012", ids(list).get(0));
-		ListView lv = (ListView) list.findViewById(R.id.listhotel);
-		View more = ((android.view.ViewGroup) lv.getAdapter().getView(10, null, lv)).getChildAt(0);
-		reload(list, more::performClick);
+		loadMore(list);
 		assertEquals(13, new HashSet<>(ids(list)).size());
 		assertEquals("1006", ids(list).get(12));
 	}
