@@ -232,12 +232,8 @@ public class SysUtil {
     	try {
     		readURL_saveFile_XML(url, file, handler, ct);
     		return 1;
-    	} catch (IOException e) {
-    		e.printStackTrace();
-    		return -1;
     	} catch (Exception e) {
-    		e.printStackTrace();
-    		return 0;
+    		return status(e);
     	}
     }
 
@@ -249,13 +245,17 @@ public class SysUtil {
     	try {
     		readURL_XML(url, handler);
     		return 1;
-    	} catch (IOException e) {
-    		e.printStackTrace();
-    		return -1;
     	} catch (Exception e) {
-    		e.printStackTrace();
-    		return 0;
+    		return status(e);
     	}
+    }
+
+    /**
+     * @return -1 for a network failure (IOException), 0 for any other
+     */
+    private static int status(Exception e){
+    	e.printStackTrace();
+    	return e instanceof IOException ? -1 : 0;
     }
 
     /**

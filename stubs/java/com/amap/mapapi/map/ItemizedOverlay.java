@@ -78,10 +78,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		focus = item;
 	}
 
-	public Item getFocus() {
-		return focus;
-	}
-
 	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
 		focusListener = listener;
 	}
