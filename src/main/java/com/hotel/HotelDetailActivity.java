@@ -1406,8 +1406,8 @@ public class HotelDetailActivity extends BaseActivity{
         		zoom_img.setImageResource(R.drawable.add_g);
         		rl_view.addView(zoom_img,params);
         	}
-        	// The tag set on the small image lets both the callback and the cached path find it by
-        	// URL.
+        	// The tag set on the small image lets the callback find it by URL; a cached picture goes
+        	// straight on this cell's own small image, which is not in the grid yet.
         	Drawable cachedImage = asyncImageLoader.loadDrawable(url,
     				new AsyncImageLoader.ImageCallback() {
     					@Override
@@ -1421,9 +1421,7 @@ public class HotelDetailActivity extends BaseActivity{
     					}
     				});
     		if (cachedImage != null) {
-    			ImageView imageViewByTag = (ImageView) gimg
-    					.findViewWithTag(url);
-    			imageViewByTag.setImageDrawable(cachedImage);
+    			((ImageView) rl_view.getChildAt(0)).setImageDrawable(cachedImage);
     		}
             return rl_view;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class HotelDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void viewHotelShowsRoomsDetailsPicturesAndMap() {
+	public void viewHotelShowsRoomsDetailsPicturesAndMap() throws InterruptedException {
 		HotelDetailActivity d = open(hotel("1002", "东单商务酒店"), MONDAY, MONDAY.plusDays(2));
 		assertEquals(2, rooms(d).getChildCount());
 		assertEquals("￥796", price(d, 0));
@@ -80,7 +81,25 @@ public class HotelDetailTest extends AppTestBase {
 		d.findViewById(R.id.imgs_tab).performClick();
 		ViewGroup imgs = (ViewGroup) d.findViewById(R.id.hotel_imgs_span);
 		assertEquals(View.VISIBLE, imgs.getVisibility());
-		assertEquals(3, ((GridView) imgs.getChildAt(0)).getAdapter().getCount());
+		GridView grid = (GridView) imgs.getChildAt(0);
+		assertEquals(3, grid.getAdapter().getCount());
+		// Measuring asks the grid for its first cell, whose picture then loads while no cell is
+		// laid out yet; laying out takes it from the cache.
+		View decor = d.getWindow().getDecorView();
+		int width = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY);
+		decor.measure(width, height);
+		Thread.sleep(500);
+		Drawable.ConstantState loading = d.getResources().getDrawable(R.drawable.deloading).getConstantState();
+		waitFor(() -> {
+			decor.measure(width, height);
+			decor.layout(0, 0, 320, 470);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getDrawable().getConstantState() == loading) {
+					return false;
+				}
+			}
+			return grid.getChildCount() == 3;
+		});
 
 		d.findViewById(R.id.ditu_tab).performClick();
 		waitFor(() -> d.findViewById(R.id.map_zoom).getVisibility() == View.VISIBLE);
@@ -93,6 +112,21 @@ public class HotelDetailTest extends AppTestBase {
 		assertTrue(c.moveToNext());
 		assertEquals("东单商务酒店", c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void pricesOlderThanTwoMinutesAreLoadedAgain() {
+		LocalDate in = LocalDate.now().plusDays(40);
+		HotelDetailActivity d = open(hotel("1010", "鼓楼四合院宾馆"), in, in.plusDays(1));
+		assertEquals("￥520", price(d, 0));
+		rooms(d).getChildAt(0).findViewById(R.id.book).performClick();
+		BookActivity b = follow(d, BookActivity.class);
+		BookingTest.fill(b, "王五", "13912345671");
+		b.findViewById(R.id.add_btn).performClick();
+		BookingTest.submit(b);
+		BookingTest.post(b);
+		FileUtils.getFile("price_1010_" + in + "_" + in.plusDays(1)).setLastModified(System.currentTimeMillis() - 5 * 60000);
+		assertEquals("(满房)", price(open(hotel("1010", "鼓楼四合院宾馆"), in, in.plusDays(1)), 0));
 	}
 
 	@Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -17,8 +20,11 @@ import android.widget.TextView;
 import com.hotel.util.FileUtils;
 import com.hotel.vo.HotelIf;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
@@ -56,26 +62,39 @@ public class StartTest extends AppTestBase {
 		assertTrue(splash.isFinishing());
 	}
 
+	/** Taps a date row of the main screen and sets the date in its picker, as the user does. */
+	static void pick(ActivityMain main, int row, LocalDate date) {
+		main.findViewById(row).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void searchChecksDatesThenOpensTheList() {
 		ActivityMain main = start(ActivityMain.class, null);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.cic_text)).getText().toString());
 		TextView cid = (TextView) main.findViewById(R.id.cid_text);
 		TextView cil = (TextView) main.findViewById(R.id.cil_text);
-		String in = cid.getText().toString(), out = cil.getText().toString();
-		cil.setText(in);
+		LocalDate in = LocalDate.now().plusDays(10);
+		pick(main, R.id.input_cid, in);
+		assertEquals(in.toString(), cid.getText().toString());
+		assertEquals(in.plusDays(1).toString(), cil.getText().toString());
+		pick(main, R.id.input_cil, in);
 		main.findViewById(R.id.search_btn).performClick();
 		assertEquals("离店日期要大于入店日期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		cil.setText(out);
+		pick(main, R.id.input_cil, in.plusDays(3));
 		main.findViewById(R.id.search_btn).performClick();
 		Intent list = shadowOf(main).getNextStartedActivity();
 		assertEquals(ListHotelActivity.class.getName(), list.getComponent().getClassName());
 		HotelIf hif = (HotelIf) list.getSerializableExtra("hif");
 		assertEquals("0101", hif.city_id);
-		assertEquals(in, hif.tm1);
-		assertEquals(out, hif.tm2);
+		assertEquals(in.toString(), hif.tm1);
+		assertEquals(in.plusDays(3).toString(), hif.tm2);
 		assertEquals("0101", main.getSharedPreferences("search_hotel_if", 0).getString("city_id", ""));
 	}
 

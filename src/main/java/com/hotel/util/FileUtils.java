@@ -72,7 +72,7 @@ public class FileUtils {
 				f=c<0||c>len?true:false;
 			}else if("min".equalsIgnoreCase(type)){
 				String now = DateUtil.getCurrentTime1();
-				int c = DateUtil.distanceMinute(now, last);
+				int c = DateUtil.distanceMinute(now, DateUtil.longToString(file.lastModified(),(short)1));
 				if(c<0||c>len)f=true;
 			}
 		}else f=true;
