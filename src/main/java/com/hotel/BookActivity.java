@@ -461,6 +461,10 @@ public class BookActivity extends Activity {
 				}
 			}
 		}
+		// A cancelled validation never reaches onPostExecute, which dismisses it.
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 	}
 
 	private class ValidateTask extends AsyncTask<Void, Void, Void> {

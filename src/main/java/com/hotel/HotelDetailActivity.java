@@ -329,7 +329,7 @@ public class HotelDetailActivity extends BaseActivity{
 					if(!isDetailClicked){
 						// Details count as missing when the name is null or empty. A fresh handler
 						// then reads the cached XML if it is under 7 days old; otherwise, or when
-						// the cache fails to parse, the detail task downloads it.
+						// the cache fails to be read or parsed, the detail task downloads it.
 						if(hdh==null||hdh.hi==null||hdh.hi.name==null||"".equals(hdh.hi.name)){
 							HotelInfo hi = new HotelInfo();
 							// Replacing hdh drops whatever HotelInfo came with the intent.
@@ -350,6 +350,9 @@ public class HotelDetailActivity extends BaseActivity{
 									ghdt.execute("detail");
 									e.printStackTrace();
 								} catch (IOException e) {
+									GetHotelDetailTask ghdt = new GetHotelDetailTask();
+									lats.add(ghdt);
+									ghdt.execute("detail");
 									e.printStackTrace();
 								}
 							}else{
@@ -412,6 +415,9 @@ public class HotelDetailActivity extends BaseActivity{
 									ghdt.execute("img");
 									e.printStackTrace();
 								} catch (IOException e) {
+									GetHotelDetailTask ghdt = new GetHotelDetailTask();
+									lats.add(ghdt);
+									ghdt.execute("img");
 									e.printStackTrace();
 								}
 							}else{
@@ -475,6 +481,9 @@ public class HotelDetailActivity extends BaseActivity{
 									ghdt.execute("map");
 									e.printStackTrace();
 								} catch (IOException e) {
+									GetHotelDetailTask ghdt = new GetHotelDetailTask();
+									lats.add(ghdt);
+									ghdt.execute("map");
 									e.printStackTrace();
 								}
 							}else{

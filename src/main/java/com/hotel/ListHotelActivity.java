@@ -212,7 +212,13 @@ public class ListHotelActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showIatDialog();
+                // Like every other button: a voice search may not start while a load runs.
+                if (isLoading) {
+                    Toast.makeText(ListHotelActivity.this, R.string.loading,
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    showIatDialog();
+                }
             }
         });
 

@@ -153,8 +153,8 @@ public class ListOrderActivity extends BaseActivity {
 		});
 
 		try {
-			// The guest name is URL-encoded as UTF-8; the mobile value is appended as it arrives.
-			url = "http://api.hotel.example/" + "ListOrder?mobile=" + mobile + "&oname="
+			// The mobile number and the guest name are URL-encoded as UTF-8.
+			url = "http://api.hotel.example/" + "ListOrder?mobile=" + URLEncoder.encode(mobile, "utf-8") + "&oname="
 					+ URLEncoder.encode(guest, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -189,7 +189,7 @@ public class ListOrderActivity extends BaseActivity {
 						.putString("mobile", mobile).commit();
 
 				try {
-					url = "http://api.hotel.example/" + "ListOrder?mobile=" + mobile
+					url = "http://api.hotel.example/" + "ListOrder?mobile=" + URLEncoder.encode(mobile, "utf-8")
 							+ "&oname=" + URLEncoder.encode(guest, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -220,6 +220,9 @@ public class ListOrderActivity extends BaseActivity {
 
 	/* 获取订单列表 异步处理 */
 	private class GetOrdersTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread, then handed to the adapter in onPostExecute
+		private ListOrderXMLHandler got = new ListOrderXMLHandler();
+
 		protected void onPreExecute() {
 			pbar.setVisibility(View.VISIBLE);
 			alert_text.setVisibility(View.VISIBLE);
@@ -231,7 +234,7 @@ public class ListOrderActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				SysUtil.readURL_XML(url, loh);
+				SysUtil.readURL_XML(url, got);
 				// Status codes: 1 is success, 0 is a parse or parser setup failure, and -1 is an
 				// I/O failure. onPostExecute branches on them.
 				net_work_status = 1;
@@ -255,6 +258,7 @@ public class ListOrderActivity extends BaseActivity {
 			isLoading = false;
 
 			if (net_work_status == 1) {
+				loh = got;
 				sAdapter.notifyDataSetChanged();
 				listorder.setVisibility(View.VISIBLE);
 				alert_text.setVisibility(View.INVISIBLE);

@@ -237,6 +237,8 @@ public class ListPromotionActivity extends BaseActivity {
 	
 	// 网络访问
 	private class GetPromotionsTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread, then handed to the adapter in onPostExecute
+		private ListPromotionXMLHandler got = new ListPromotionXMLHandler();
 
 		@Override
 		protected void onPreExecute() {
@@ -248,10 +250,10 @@ public class ListPromotionActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... paramArrayOfParams) {
-			// saveAndRead fills lpx and stores the response under the same name loadData looks
+			// saveAndRead fills got and stores the response under the same name loadData looks
 			// for. Status 1 means success and -1 means a network failure; anything else is treated
 			// as a data error.
-			net_work_status = SysUtil.saveAndRead(sb_url.toString(), "promotion_" + city_id + ".xml", lpx, ListPromotionActivity.this);
+			net_work_status = SysUtil.saveAndRead(sb_url.toString(), "promotion_" + city_id + ".xml", got, ListPromotionActivity.this);
 			return null;
 		}
 		
@@ -261,6 +263,7 @@ public class ListPromotionActivity extends BaseActivity {
 			isXMLLoading = false;
 			title_tv.setText("促销活动");
 			if (net_work_status == 1) {
+				lpx = got;
 				showData();
 			} else if (net_work_status == -1) { 
 				// The retry dialog appears only when there is nothing to show. Otherwise a toast

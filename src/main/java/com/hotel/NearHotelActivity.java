@@ -116,19 +116,26 @@ public class NearHotelActivity extends Activity {
     if (result == null || "".equals(result.trim())) {
       return ;
     }
-    // Records are separated by '#' and fields by ','. Each record needs at least five fields: id,
-    // price, city id, name and distance.
+    // Records are separated by '#' and fields by ','. A record without the five fields id, price,
+    // city id, name and a numeric distance is passed over.
     String[] rs = result.split("#");
     for (String r : rs) {
       NearHotel nh = new NearHotel();
       // 1,139.00,北京,极普玛雅假日酒店,29.18096923828125
       String[] unit = r.split(",");
+      if (unit.length < 5) {
+        continue;
+      }
       nh.id = unit[0];
       nh.mjiage = unit[1];
       nh.cityid = unit[2];
       nh.hotel_name = unit[3];
       // The distance is truncated to whole metres, so "29.18096923828125" becomes "29".
-      nh.juli = (int) (Float.parseFloat(unit[4])) + "";
+      try {
+        nh.juli = (int) (Float.parseFloat(unit[4])) + "";
+      } catch (NumberFormatException e) {
+        continue;
+      }
       nhs.add(nh);
     }
   }
@@ -146,6 +153,8 @@ public class NearHotelActivity extends Activity {
   }
 
   private class GetNearHotelsTask extends AsyncTask<Void, Void, Void> {
+    private String content = null;
+
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
@@ -154,7 +163,7 @@ public class NearHotelActivity extends Activity {
 
     protected Void doInBackground(Void... params) {
       try {
-        String content = SysUtil.readURL2String(sb_url.toString());
+        content = SysUtil.readURL2String(sb_url.toString());
         // The response is cached only while external storage is mounted. It is written before
         // parsing, so a reply with no records is cached too.
         String sdCardStatus = Environment.getExternalStorageState();
@@ -162,10 +171,6 @@ public class NearHotelActivity extends Activity {
           FileUtils.write2SDFromInput("near_hotel_" + hotel_id + ".txt",
               new ByteArrayInputStream(content.getBytes()));
         }
-
-        // nhs is filled on the background thread; the adapter is only notified afterwards, in
-        // onPostExecute.
-        parseNearHotel(content);
         net_work_status = 1;
       } catch (IOException e) {
         net_work_status = -1;
@@ -178,6 +183,8 @@ public class NearHotelActivity extends Activity {
     protected void onPostExecute(Void result) {
       loading.setVisibility(View.GONE);
       if (net_work_status == 1) {
+        // nhs, which the adapter reads, is filled here on the UI thread.
+        parseNearHotel(content);
         if (nhs.size() > 0) {
           sAdapter.notifyDataSetChanged();
         } else {

@@ -97,8 +97,7 @@ public class NearLabelActivity extends Activity {
 		// locally, and the network is used only if that parse throws.
 		File file_near_label = FileUtils.getFile("near_label_" + hotel_id + ".xml");
 		if (file_near_label.exists()){
-    		// A failed parse may leave some entries in nxh. The download task parses into the same
-    		// handler.
+    		// A failed parse may leave some entries in nxh. The download task's labels replace them.
     		try {
     			SysUtil.readFile_XML(file_near_label, nxh);
 			} catch (SAXException e) {
@@ -118,11 +117,11 @@ public class NearLabelActivity extends Activity {
 				e.printStackTrace();
 			}
     		
-    		// This check runs right after the local read, even when a download task was just
-    		// started above.
+    		// This check runs right after the local read. When a download task was just started
+    		// above, that task tells of an empty result.
     		if(nxh.nears.size()>0){
 				sAdapter.notifyDataSetChanged();
-			} else {
+			} else if (lats.isEmpty()) {
 				Toast.makeText(this, R.string.hasno, Toast.LENGTH_SHORT).show();
 			}
     		
@@ -153,6 +152,8 @@ public class NearLabelActivity extends Activity {
 	 * parse or data errors (shows a toast).
 	 */
 	private class GetNearLabelsTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread, then handed to the adapter in onPostExecute
+		private NearLabelXMLHandler got = new NearLabelXMLHandler();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -162,10 +163,9 @@ public class NearLabelActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// The adapter reads nxh.nears directly, so new entries appear only after
-				// notifyDataSetChanged.
+				// The adapter reads nxh.nears directly, so the labels replace nxh in onPostExecute.
 				SysUtil.readURL_saveFile_XML(sb_url
-						.toString(), "near_label_" + hotel_id + ".xml", nxh, NearLabelActivity.this);
+						.toString(), "near_label_" + hotel_id + ".xml", got, NearLabelActivity.this);
 				net_work_status = 1;
 			} catch (IOException e) {
 				net_work_status = -1;
@@ -188,6 +188,7 @@ public class NearLabelActivity extends Activity {
 
 			loading.setVisibility(View.GONE);
 			if (net_work_status == 1) {
+				nxh = got;
 				if(nxh.nears.size()>0){
 					sAdapter.notifyDataSetChanged();
 				} else {

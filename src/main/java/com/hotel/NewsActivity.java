@@ -260,6 +260,13 @@ public class NewsActivity extends Activity {
 			} else {
 				Toast.makeText(NewsActivity.this, R.string.net_data_error, 3).show();
 			}
+			if (net_work_status != 1) {
+				// The page's placeholders that stayed empty go, so the next try adds them anew.
+				while (lix.extCount > 0 && lix.infos.get(lix.extCount - 1).id == null) {
+					lix.infos.remove(--lix.extCount);
+				}
+				sAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	

@@ -346,8 +346,11 @@ public class PostOrderActivity extends Activity {
             if (net_work_status == 1) {
                 // The body is read as "orderNo#message". A first field of 6 characters or fewer
                 // counts as a failure. The default "0#error" gives "0", which takes the error
-                // branch.
+                // branch, and so does a body with no "#", whose whole text is the reason.
                 String rs[] = result.split("#");
+                if (rs.length < 2) {
+                    rs = new String[] {"0", result};
+                }
                 if (rs[0].length() <= 6) {
                     show_result_img.setImageResource(R.drawable.warning);
                     loading_text.setText("订单提交出现错误！");

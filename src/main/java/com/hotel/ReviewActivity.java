@@ -115,7 +115,7 @@ public class ReviewActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		// The adapter reads rxh.reviews directly. Reviews filled in later by the task appear only
+		// The adapter reads rxh.reviews directly. Reviews that the task loads replace rxh, and appear
 		// after notifyDataSetChanged.
 		sAdapter = new SlowAdapter();
 		list_review.setAdapter(sAdapter);
@@ -149,6 +149,8 @@ public class ReviewActivity extends Activity {
 	 * parse or other failure (error toast).
 	 */
 	private class GetReviewsTask extends AsyncTask<Void, Void, Void>{
+		// Filled off the UI thread, then handed to the adapter in onPostExecute
+		private ReviewXMLHandler got = new ReviewXMLHandler();
 		@Override
 		protected void onPreExecute() {			
 			super.onPreExecute();
@@ -157,9 +159,8 @@ public class ReviewActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Downloads the XML, saves it under the cache file name and parses it into rxh in
-				// one call.
-				SysUtil.readURL_saveFile_XML(sb_url.toString(), "review_"+hotel_id+".xml", rxh, ReviewActivity.this);				
+				// Downloads the XML, saves it under the cache file name and parses it in one call.
+				SysUtil.readURL_saveFile_XML(sb_url.toString(), "review_"+hotel_id+".xml", got, ReviewActivity.this);				
 				net_work_status = 1;
 			}  catch (IOException e) {
 				net_work_status = -1;
@@ -180,6 +181,7 @@ public class ReviewActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			if(net_work_status == 1){
+				rxh = got;
 				if(rxh.reviews.size()>0) {
 					dialog_title.setText(" 酒店评论,"+rxh.reviews.size()+" 条");
 					sAdapter.notifyDataSetChanged();

@@ -152,11 +152,13 @@ public class SplashActivity extends Activity {
 		super.onResume();
 		// The TimerTask runs off the UI thread, so it only posts alMsg to mHandler, which builds
 		// the popup on the main thread.
+		// Each resume has a timer of its own, and onStop cancels it.
 		if(alMsg != 0){
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new InitPopupWindow(alMsg),2000);
 		}
 	}
+	private Timer timer = null;
 	
 	/** Staggered start of the loading animations. */  
 	private Handler mHandler1 = new Handler();  
@@ -435,6 +437,9 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if(timer != null){
+			timer.cancel();
+		}
 		
 		// Runs on every stop, including the hand-off to ActivityMain, and blanks client_name in
 		// "search_order_if".

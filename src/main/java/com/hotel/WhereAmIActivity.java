@@ -238,9 +238,12 @@ public class WhereAmIActivity extends TabActivity implements
 
 	@Override
 	protected void onPause() {
-		// Updates are removed in both onPause and onStop. toLocation in onResume registers them
-		// again.
+		// Updates are removed in both onPause and onStop, and the prompt's timer is cancelled.
+		// toLocation in onResume registers them again.
 		locationManager.removeUpdates(locationListener);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onPause();
 	}
 
@@ -382,10 +385,11 @@ public class WhereAmIActivity extends TabActivity implements
 		if (!is_has_provider) {
 			// The timer fires on its own thread, so it only posts to mHandler, which builds the
 			// popup on the main thread.
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new InitPopupWindow(), 100);
 		}
 	}
+	private Timer timer = null;
 
 	private class InitPopupWindow extends TimerTask {
 		@Override

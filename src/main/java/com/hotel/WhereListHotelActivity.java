@@ -108,8 +108,9 @@ public class WhereListHotelActivity extends Activity{
 					.append("&x=").append(x)
 					.append("&y=").append(y);
 			// A new handler for each new point, so the adapter, which reads rows and count from
-			// wai.lhx, starts from this point's results.
+			// wai.lhx, starts from this point's results, and so does the page count.
 			wai.lhx=new WhereListHotelXMLHandler();
+			pageCount=0;
 			listhotel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
@@ -242,8 +243,8 @@ public class WhereListHotelActivity extends Activity{
 			try {
 				//连接网络读取XML数据
 				SysUtil.readURL_XML(url,wai.lhx);
-				// Computed once, from the first successful parse, rounding up: 23 results give 3
-				// pages and 20 give 2.
+				// Computed once a point, from its first successful parse, rounding up: 23 results
+				// give 3 pages and 20 give 2.
 				if(pageCount==0){
 					if(wai.lhx.totalput%perPageCount==0)
 						pageCount=wai.lhx.totalput/perPageCount;
@@ -311,7 +312,7 @@ public class WhereListHotelActivity extends Activity{
 					});
 					pw.showAtLocation(pwv, Gravity.CENTER, 0, 0);
 				}else{
-					Toast.makeText(WhereListHotelActivity.this, "您所在的区域没有找到酒店",
+					Toast.makeText(WhereListHotelActivity.this, R.string.net_work_error,
 							Toast.LENGTH_SHORT).show();	
 				}
 			}else{

@@ -67,6 +67,9 @@ public class WhereMapHotelActivity extends MapActivity{
 			int lot=(int)(wai.longitude*1E06);	
 			GeoPoint my_location_point=new GeoPoint(lat,lot);
 			OverlayItem my_location_maker=new OverlayItem(my_location_point,"我的位置","我的位置");
+			// The pin of the earlier position goes, as the hotel pins do.
+			if(waio!=null)
+				mMapView.getOverlays().remove(waio);
 			waio=new WhereAmIItemizedOverlay(app.res.getDrawable(R.drawable.mylocation),my_location_maker);
 			mMapView.getOverlays().add(waio);
 			mapTheHotel();//加载地图

@@ -24,15 +24,20 @@ class PhoneStateManager extends PhoneStateListener implements TransCompleteListe
 		public int cid;
 
 		/**
-		 * The first three characters of the operator string are parsed as mcc and the rest as mnc;
-		 * a shorter string makes substring throw, and a non-GSM cell location fails the cast.
+		 * The first three characters of the operator string are parsed as mcc and the rest as mnc.
+		 * Without a SIM or a network the string is shorter, and a non-GSM cell location has no lac
+		 * and cid: those fields stay 0.
 		 */
 		public CellId(TelephonyManager tm, CellLocation cellLocation) {
 			String iso = tm.getNetworkOperator();
-			mcc = Integer.parseInt(iso.substring(0, 3));
-			mnc = Integer.parseInt(iso.substring(3));
-			lac = ((GsmCellLocation) cellLocation).getLac();
-			cid = ((GsmCellLocation) cellLocation).getCid();
+			if (iso != null && iso.length() > 3) {
+				mcc = Integer.parseInt(iso.substring(0, 3));
+				mnc = Integer.parseInt(iso.substring(3));
+			}
+			if (cellLocation instanceof GsmCellLocation) {
+				lac = ((GsmCellLocation) cellLocation).getLac();
+				cid = ((GsmCellLocation) cellLocation).getCid();
+			}
 		}
 		
 		/**

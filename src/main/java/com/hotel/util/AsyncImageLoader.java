@@ -10,7 +10,8 @@ import android.os.Message;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,8 @@ public class AsyncImageLoader {
 		return drawable;
 	}
 
-	public HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Filled on the pool threads and read on the caller's
+	public Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	/**
 	 * Lookup order is the memory cache, then the file in the cache directory, then the network. A

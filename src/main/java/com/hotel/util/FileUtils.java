@@ -100,6 +100,9 @@ public class FileUtils {
 			output.flush();   
 		} catch(Exception e) {   
 			e.printStackTrace();   
+			// A failed write leaves no partial file to be read as the whole
+			if(file != null)file.delete();
+			file = null;
 		} finally{
 			try{   
 				if(output != null)output.close();   
@@ -173,9 +176,11 @@ public class FileUtils {
 			myFileUrl = new URL(url);   
 		} catch (MalformedURLException e) {   
 			e.printStackTrace();   
+			return bitmap;
 		}   
+		HttpURLConnection conn = null;
 		try{   
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();   
+			conn = (HttpURLConnection) myFileUrl.openConnection();   
 			conn.setDoInput(true);   
 			conn.connect();   
 			InputStream is = conn.getInputStream();   
@@ -198,7 +203,10 @@ public class FileUtils {
 			}   
 		}catch(IOException e){   
 			e.printStackTrace();   
-		}   
+		}finally{
+			// Also closes the connection's stream
+			if(conn != null)conn.disconnect();
+		}
 		return bitmap;   
 	}   
 	

@@ -10,11 +10,11 @@ import java.net.URL;
 public class HttpHelper {
 
 	/**
-	 * Holds only the connection most recently opened by any getInputStreamFromUrl overload.
-	 * close() disconnects just that one, so each request should be closed before the next is
-	 * opened.
+	 * Holds the connection most recently opened by any getInputStreamFromUrl overload on each
+	 * thread. close() disconnects the calling thread's one, so each request should be closed on
+	 * its thread before the next is opened there.
 	 */
-	public static HttpURLConnection urlConn = null;
+	private static final ThreadLocal<HttpURLConnection> opened = new ThreadLocal<HttpURLConnection>();
 	
 	/**
 	 * 通过url
@@ -26,7 +26,8 @@ public class HttpHelper {
     public static InputStream getInputStreamFromUrl(String url,int timeout)throws IOException{  
         InputStream is = null; 
         URL u = new URL(url);
-        urlConn = (HttpURLConnection) u.openConnection();
+        HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
+        opened.set(urlConn);
         urlConn.setConnectTimeout(timeout);
         urlConn.setReadTimeout(timeout);
         urlConn.connect();
@@ -54,13 +55,15 @@ public class HttpHelper {
     public static InputStream getInputStreamFromUrl(String url,boolean no_timeout)throws IOException{ 
         InputStream is = null; 
         URL u = new URL(url);
-        urlConn = (HttpURLConnection) u.openConnection();
+        HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
+        opened.set(urlConn);
         urlConn.connect();
         is = urlConn.getInputStream();
     	return is;
     }
     
 	public static void close(){
+		HttpURLConnection urlConn = opened.get();
 		if(urlConn!=null){
 			urlConn.disconnect();
 		}

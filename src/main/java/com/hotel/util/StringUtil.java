@@ -103,13 +103,13 @@ public class StringUtil {
 		StringBuilder sb = new StringBuilder(); 
 		try{
 			String line;
-			// Line breaks are dropped, so lines are joined directly. The loop continues only while
-			// ready() reports input available without blocking.
+			// Line breaks are dropped, so lines are joined directly. The loop reads to the end of
+			// the stream, waiting for bytes that have not arrived yet.
 			do{
 				line = in.readLine();
 				if(line==null) break;
 				sb.append(line);
-			}while(in.ready());
+			}while(true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

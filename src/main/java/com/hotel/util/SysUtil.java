@@ -99,13 +99,25 @@ public class SysUtil {
      */
     public static String readURL2String(String url) throws IOException{
     	InputStream is = HttpHelper.getInputStreamFromUrl(url);
-    	String content = StringUtil.inputStream2String(is);
-    	// The shared connection is disconnected only after the body has been read into content.
-    	HttpHelper.close();
-    	if(is!=null){
-    		is.close();
+    	try{
+    		return StringUtil.inputStream2String(stream(is));
+    	}finally{
+    		// The connection is disconnected only after the body has been read, or has failed.
+    		HttpHelper.close();
+    		if(is!=null){
+    			is.close();
+    		}
     	}
-    	return content;
+    }
+
+    /**
+     * A non-200 answer gives no stream, and fails as a network error does
+     */
+    private static InputStream stream(InputStream is) throws IOException{
+    	if(is==null){
+    		throw new IOException("no 200 answer");
+    	}
+    	return is;
     }
     
     /**
@@ -144,12 +156,14 @@ public class SysUtil {
     public static void readURL_XML(String url,DefaultHandler handler)
     		throws SAXException,ParserConfigurationException,IOException{
     	InputStream is = HttpHelper.getInputStreamFromUrl(url);
-    	parseXML(is,handler);
-    	
-    	//关闭此次请求
-    	HttpHelper.close();
-    	if(is!=null){
-    		is.close();
+    	try{
+    		parseXML(stream(is),handler);
+    	}finally{
+    		//关闭此次请求
+    		HttpHelper.close();
+    		if(is!=null){
+    			is.close();
+    		}
     	}
     }
     
@@ -164,8 +178,9 @@ public class SysUtil {
     public static void readFile_XML(File file,DefaultHandler handler)
     		throws SAXException,ParserConfigurationException,IOException{
     	InputStream is = new FileInputStream(file);
-    	parseXML(is,handler);
-    	if(is!=null){
+    	try{
+    		parseXML(is,handler);
+    	}finally{
     		is.close();
     	}
     }
@@ -215,13 +230,18 @@ public class SysUtil {
             else{
           	  // Without mounted storage, the response is parsed straight from the network and
           	  // nothing is saved.
-          	  parseXML(is,handler);
+          	  try{
+          		  parseXML(is,handler);
+          	  }finally{
+          		  HttpHelper.close();
+          		  is.close();
+          	  }
             }
             is.close();
     	}
-    	// On a non-200 response, is is null, the handler receives nothing and the method returns
-    	// without error.
     	HttpHelper.close();
+    	// On a non-200 response, is is null and the handler receives nothing: the request failed.
+    	stream(is);
     }
     
     /**

@@ -95,7 +95,7 @@ public class ListRoomJson
 										// 298.
 										if(t!=null&&!"".equals(t.trim())&&StringUtil.isNum(t.trim()))
 										{
-											dp.price=Integer.parseInt(t);
+											dp.price=Integer.parseInt(t.trim());
 										}
 										else
 										{

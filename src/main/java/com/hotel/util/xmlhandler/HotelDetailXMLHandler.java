@@ -17,6 +17,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class HotelDetailXMLHandler extends DefaultHandler {
 	public HotelInfo hi=null;//详细酒店对象
 	private String tagName="";//标签名
+	// The element's text so far: the parser may hand it over in several pieces
+	private StringBuilder text=new StringBuilder();
 	public HotelDetailXMLHandler(HotelInfo hi)
 	{
 		this.hi=hi;//赋值
@@ -24,6 +26,7 @@ public class HotelDetailXMLHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName,
 	String qName, Attributes attr) throws SAXException {
 		tagName=localName;
+		text.setLength(0);
 		if("hotelinfo".equals(tagName))
 		{//酒店
 			hi.id=attr.getValue("id");
@@ -84,7 +87,7 @@ public class HotelDetailXMLHandler extends DefaultHandler {
 	 */
 	public void characters(char[] ch, int start, int length)
 	throws SAXException {
-		String temp=new String(ch, start, length).trim();
+		String temp=text.append(ch, start, length).toString().trim();
         temp=SysUtil.trimEndString(temp,"　");//去掉换行造成的空格
 		temp=SysUtil.trimString(temp,"<br/>");
 		temp=SysUtil.trimString(temp,"<br>");
@@ -116,5 +119,6 @@ public class HotelDetailXMLHandler extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName,
 			String qName) throws SAXException {
 		tagName="";
+		text.setLength(0);
 	}
 }

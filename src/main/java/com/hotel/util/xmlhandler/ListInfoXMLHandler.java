@@ -58,6 +58,8 @@ public class ListInfoXMLHandler extends DefaultHandler {
 
 	private Info info = null;
 	private String tagName = "";
+	// The element's text so far: the parser may hand it over in several pieces
+	private StringBuilder text = new StringBuilder();
 
 	// =========================================================== 
 	// Methods 
@@ -66,6 +68,7 @@ public class ListInfoXMLHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes attr) throws SAXException {
 		this.tagName = localName;
+		text.setLength(0);
 		if ("Root".equals(tagName)) {
 			// No guard here: a missing or non-numeric attribute throws NumberFormatException and
 			// ends the parse.
@@ -95,11 +98,12 @@ public class ListInfoXMLHandler extends DefaultHandler {
 			}
 		}
 		this.tagName = "";
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String temp = new String(ch, start, length).trim();
+		String temp = text.append(ch, start, length).toString().trim();
 		if ("Info".equals(tagName)) {
 			info.content = temp;
 		}

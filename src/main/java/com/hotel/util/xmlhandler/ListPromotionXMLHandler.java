@@ -32,6 +32,8 @@ public class ListPromotionXMLHandler extends DefaultHandler {
 
 	private Promotion pro = null;
 	private String tagName;
+	// The element's text so far: the parser may hand it over in several pieces
+	private StringBuilder text = new StringBuilder();
 
 	// =========================================================== 
 	// Methods 
@@ -40,6 +42,7 @@ public class ListPromotionXMLHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes attr) throws SAXException {
 		this.tagName = localName;
+		text.setLength(0);
 		if ("huodong".equals(tagName)) {
 			pro = new Promotion();
 
@@ -65,11 +68,12 @@ public class ListPromotionXMLHandler extends DefaultHandler {
 			pros.add(pro);
 		}
 		this.tagName = "";
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String temp = new String(ch, start, length).trim();
+		String temp = text.append(ch, start, length).toString().trim();
 		// Text is kept only while tagName is "huodong"; every endElement clears tagName, so text
 		// after any end tag is ignored.
 		if ("huodong".equals(tagName)) {

@@ -57,7 +57,10 @@ public class OrderDetailXMLHandler extends DefaultHandler {
 						}
 						catch(Exception e)
 						{
+							// The sum is unknown, and so is the count: a zero sum leaves it blank.
 							oi.count="";
+							u_price=0;
+							break;
 						}
 					}
 				}
