@@ -37,6 +37,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -192,7 +194,34 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- dispatch
 
+	/**
+	 * Answers that a test sets for a path, sent in place of the computed ones; an empty one is
+	 * sent as status 500. Kept in the JVM's properties, as is the latch of hold, so that each
+	 * class loader's copy of this class reaches the server that serves.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> answers() {
+		return (Map<String, String>) System.getProperties().computeIfAbsent("stubserver.answers", k -> new ConcurrentHashMap<String, String>());
+	}
+
+	/** Holds every answer until the latch opens, or no longer with null. */
+	public static void hold(CountDownLatch latch) {
+		if (latch == null) {
+			System.getProperties().remove("stubserver.held");
+		} else {
+			System.getProperties().put("stubserver.held", latch);
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		Object held = System.getProperties().get("stubserver.held");
+		if (held != null) {
+			try {
+				((CountDownLatch) held).await();
+			} catch (InterruptedException e) {
+				// answers now
+			}
+		}
 		Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 		if ("POST".equals(ex.getRequestMethod())) {
 			q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -204,9 +233,9 @@ public class StubServer {
 			body = picture(path);
 			type = "image/png";
 		} else {
-			String text = answer(path, q);
-			if (text == null) {
-				ex.sendResponseHeaders(404, -1);
+			String text = answers().containsKey(path) ? answers().get(path) : answer(path, q);
+			if (text == null || text.isEmpty()) {
+				ex.sendResponseHeaders(text == null ? 404 : 500, -1);
 				ex.close();
 				return;
 			}

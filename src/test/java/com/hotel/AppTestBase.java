@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,6 +33,38 @@ public abstract class AppTestBase {
 	@Before
 	public void storage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer.answers().clear();
+		StubServer.hold(null);
+	}
+
+	/** Holds the server's answers, as a slow network does, until resultWaits lets them go. */
+	public static CountDownLatch hold() {
+		CountDownLatch held = new CountDownLatch(1);
+		StubServer.hold(held);
+		return held;
+	}
+
+	/**
+	 * Lets the held answers go and waits, without running the main thread, until a task's result
+	 * waits for it. A list must then still show what its adapter holds: rows change only on the
+	 * main thread.
+	 */
+	public static void resultWaits(CountDownLatch held, ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		StubServer.hold(null);
+		held.countDown();
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		org.junit.Assert.assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** Runs the main looper until the condition holds, as background tasks finish. */

@@ -10,7 +10,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hotel.util.FileUtils;
 import com.hotel.vo.HotelIf;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -27,8 +32,10 @@ public class AroundTest extends AppTestBase {
 	public void nearbyHotelsNearestFirstAndAPickOpensIt() {
 		HotelDetailActivity d = HotelDetailTest.open(HotelDetailTest.hotel("1002", "东单商务酒店"), HotelDetailTest.MONDAY, HotelDetailTest.MONDAY.plusDays(1));
 		d.findViewById(R.id.composer_button_near).performClick();
+		CountDownLatch held = hold();
 		NearHotelActivity near = followForResult(d, NearHotelActivity.class);
 		ListView lv = list(near);
+		resultWaits(held, lv);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals("王府井大饭店", row(lv, 0, R.id.title));
 		assertEquals("距离: 825米", row(lv, 0, R.id.juli));
@@ -39,10 +46,22 @@ public class AroundTest extends AppTestBase {
 	}
 
 	@Test
+	public void nearbyRecordsWithoutFiveFieldsOrANumericDistanceArePassedOver() {
+		String cached = "1001,880,0101,王府井大饭店,825.6#1003,168,0101#1004,620,0101,天安门花园酒店,近";
+		FileUtils.write2SDFromInput("near_hotel_1013.txt", new ByteArrayInputStream(cached.getBytes(StandardCharsets.UTF_8)));
+		Intent in = new Intent().setClassName("com.hotel", NearHotelActivity.class.getName()).putExtra("hotel_id", "1013");
+		ListView lv = list(start(NearHotelActivity.class, in));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("距离: 825米", row(lv, 0, R.id.juli));
+	}
+
+	@Test
 	public void nearbyLandmarksWithTheirDistance() {
 		Intent in = new Intent().setClassName("com.hotel", NearLabelActivity.class.getName()).putExtra("hotel_id", "1004");
+		CountDownLatch held = hold();
 		NearLabelActivity a = start(NearLabelActivity.class, in);
 		ListView lv = list(a);
+		resultWaits(held, lv);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals(5, lv.getAdapter().getCount());
 		assertTrue(((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString().contains("天安门 (490米)"));
@@ -51,8 +70,10 @@ public class AroundTest extends AppTestBase {
 	@Test
 	public void reviewsOfTheHotel() {
 		Intent in = new Intent().setClassName("com.hotel", ReviewActivity.class.getName()).putExtra("hotel_id", "1001");
+		CountDownLatch held = hold();
 		ReviewActivity a = start(ReviewActivity.class, in);
 		ListView lv = list(a);
+		resultWaits(held, lv);
 		waitFor(() -> ((TextView) a.findViewById(R.id.dialog_title)).getText().toString().contains("条"));
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("客人: 张先生", row(lv, 0, R.id.reviewer));

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class BookingTest extends AppTestBase {
 	/** The booking form for the hotel's first bookable room, reached from its detail screen. */
 	static BookActivity bookForm(String id, String name, int row) {
@@ -64,6 +66,17 @@ public class BookingTest extends AppTestBase {
 		assertEquals("前门快捷酒店", ((TextView) o.findViewById(R.id.hotel_name_content)).getText().toString());
 		assertTrue(((TextView) o.findViewById(R.id.book_no_content)).getText().toString().contains(orderNo));
 		assertTrue(((TextView) o.findViewById(R.id.room_price_content)).getText().toString().contains("336"));
+	}
+
+	@Test
+	public void anOrderAnswerWithoutItsSeparatorIsAFailure() {
+		StubServer.answers().put("/ZhuNaPostData", "系统繁忙");
+		BookActivity b = bookForm("1003", "前门快捷酒店", 0);
+		fill(b, "张三", "13912345678");
+		submit(b);
+		PostOrderActivity p = post(b);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.err).getVisibility());
+		assertEquals("原因: 系统繁忙", ((TextView) p.findViewById(R.id.err_text)).getText().toString());
 	}
 
 	@Test

@@ -23,10 +23,18 @@ import com.hotel.path.animation.InOutAnimation;
 import com.hotel.util.DatabaseHelper;
 import com.hotel.util.FileUtils;
 import com.hotel.util.HotelService;
+import com.hotel.util.StringUtil;
+import com.hotel.util.SysUtil;
+import com.hotel.util.json.ListRoomJson;
+import com.hotel.util.xmlhandler.HotelDetailXMLHandler;
 import com.hotel.vo.Hotel;
 import com.hotel.vo.HotelInfo;
 import com.hotel.vo.Room;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -112,6 +120,22 @@ public class HotelDetailTest extends AppTestBase {
 		assertTrue(c.moveToNext());
 		assertEquals("东单商务酒店", c.getString(0));
 		c.close();
+	}
+
+	static InputStream text(String s) {
+		return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void answersAreReadWholeAsTheyArrive() throws Exception {
+		assertEquals("<a>b</a>", StringUtil.inputStream2String(new SequenceInputStream(text("<a>\n"), text("b</a>"))));
+		HotelDetailXMLHandler h = new HotelDetailXMLHandler(new HotelInfo());
+		SysUtil.parseXML(text("<hotelinfo id=\"1\" HotelName=\"a\" xingji=\"3\"><Traffic>地铁 &amp; 公交</Traffic></hotelinfo>"), h);
+		assertEquals("地铁 & 公交", h.hi.traffic);
+		ListRoomJson rooms = new ListRoomJson();
+		rooms.parseRoomJson("[{rooms:[{rid:r1,title:标准间,adsl:有,bed:双床,floor:3,area:25,status:1,plans:[{planid:p1,planname:不含早,"
+				+ "status:1,totalprice:298,description:{},date:[{day:'2027-01-10',price:' 298 '}]}]}]}]");
+		assertEquals(298, rooms.rooms.get(0).plans.get(0).dps.get(0).price);
 	}
 
 	@Test

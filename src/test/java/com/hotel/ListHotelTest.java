@@ -1,6 +1,7 @@
 package com.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,18 +20,26 @@ import com.iflytek.ui.RecognizerDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class ListHotelTest extends AppTestBase {
-	static ListHotelActivity search(String cityId) {
+	static ListHotelActivity open(String cityId) {
 		HotelIf hif = new HotelIf();
 		hif.city_id = cityId;
 		hif.tm1 = "2027-01-10";
 		hif.tm2 = "2027-01-12";
 		Intent in = new Intent().putExtra("hif", hif).putExtra("cityName", "北京");
-		ListHotelActivity list = start(ListHotelActivity.class, in.setClassName("com.hotel", ListHotelActivity.class.getName()));
+		return start(ListHotelActivity.class, in.setClassName("com.hotel", ListHotelActivity.class.getName()));
+	}
+
+	static ListHotelActivity search(String cityId) {
+		ListHotelActivity list = open(cityId);
 		waitFor(() -> title(list).startsWith("查找结果"));
 		return list;
 	}
@@ -139,8 +149,24 @@ public class ListHotelTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedAnswerOffersARetry() {
+		StubServer.answers().put("/utf-8/search.php", "");
+		ListHotelActivity list = open("0101");
+		PopupWindow pw = StartTest.popup(list.getString(R.string.net_work_error_recheck));
+		StubServer.answers().clear();
+		pw.getContentView().findViewById(R.id.sure_btn).performClick();
+		waitFor(() -> title(list).startsWith("查找结果: 13家"));
+	}
+
+	@Test
 	public void voiceSearchLooksNearTheSpokenPlace() {
-		ListHotelActivity list = search("0101");
+		CountDownLatch held = hold();
+		ListHotelActivity list = open("0101");
+		list.findViewById(R.id.xf_voice).performClick();
+		assertEquals(list.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		resultWaits(held, (ListView) list.findViewById(R.id.listhotel));
+		waitFor(() -> title(list).startsWith("查找结果"));
 		list.findViewById(R.id.xf_voice).performClick();
 		RecognizerDialog dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
 		dialog.input.setText("国贸");

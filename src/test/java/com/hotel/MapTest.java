@@ -103,6 +103,24 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewPositionPagesItsOwnHotelsAndMovesItsPin() {
+		WhereAmIActivity wai = locate();
+		WhereListHotelActivity list = nearList(wai);
+		WhereMapHotelActivity m = tab(wai, WhereMapHotelActivity.class);
+		wai.latitude = 39.932;
+		wai.longitude = 116.411;
+		list.onResume();
+		waitFor(() -> !wai.isLoading && wai.lhx.totalput == 11);
+		ListView lv = (ListView) list.findViewById(R.id.listhotel);
+		assertEquals(10, lv.getAdapter().getCount());
+		lv.getOnItemSelectedListener().onItemSelected(lv, null, 9, 9);
+		waitFor(() -> !wai.isLoading && wai.lhx.hotels.size() == 11);
+		m.onResume();
+		MapView map = (MapView) m.findViewById(R.id.my_map);
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof WhereAmIItemizedOverlay).count());
+	}
+
+	@Test
 	public void aHotelOnTheMapIsCentredWithItsMarker() {
 		Intent in = new Intent().setClassName("com.hotel", HotelMapActivity.class.getName())
 				.putExtra("xy", "39.9087,116.4172").putExtra("name", "东单商务酒店");

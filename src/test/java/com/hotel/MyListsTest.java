@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -78,8 +79,10 @@ public class MyListsTest extends AppTestBase {
 		((TextView) search.findViewById(R.id.mobile_et)).setText("13700000001");
 		search.findViewById(R.id.query_btn).performClick();
 		deliver(main, search);
+		CountDownLatch held = hold();
 		ListOrderActivity orders = follow(main, ListOrderActivity.class);
 		ListView lv = (ListView) orders.findViewById(R.id.listorder);
+		resultWaits(held, lv);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		TextView row = (TextView) lv.getAdapter().getView(0, null, lv);
 		assertEquals("1. 前门快捷酒店 (已确认)", row.getText().toString());

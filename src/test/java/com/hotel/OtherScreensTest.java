@@ -1,6 +1,7 @@
 package com.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hotel.util.FileUtils;
+import com.hotel.util.SysUtil;
+import com.hotel.util.xmlhandler.ListInfoXMLHandler;
+import com.hotel.util.xmlhandler.ListPromotionXMLHandler;
 import com.hotel.vo.Hotel;
 import com.hotel.vo.HotelIf;
 import com.hotel.vo.Promotion;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class OtherScreensTest extends AppTestBase {
 	static ListPromotionActivity promotions(String cityId, String city) {
@@ -59,7 +68,9 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("王府井大饭店", ((TextView) hp.findViewById(R.id.hotel_name_content)).getText().toString());
 
 		list.findViewById(R.id.pro_city).performClick();
+		CountDownLatch held = hold();
 		pickCity(list, 3, 0);
+		resultWaits(held, lv);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("2001", ((Promotion) lv.getAdapter().getItem(0)).hotelid);
 		assertEquals("促销城市: 上海", ((TextView) list.findViewById(R.id.pro_city)).getText().toString());
@@ -93,12 +104,30 @@ public class OtherScreensTest extends AppTestBase {
 		NewsActivity n = start(NewsActivity.class, null);
 		ListView lv = (ListView) n.findViewById(R.id.list_info);
 		waitFor(() -> lv.getAdapter().getCount() == 5 && n.findViewById(R.id.pbar).getVisibility() != android.view.View.VISIBLE);
+		StubServer.answers().put("/ListInfo", "");
+		lv.getOnItemSelectedListener().onItemSelected(lv, null, 4, 4);
+		waitFor(() -> n.findViewById(R.id.pbar).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(n.getString(R.string.net_work_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, lv.getAdapter().getCount());
+		StubServer.answers().clear();
 		lv.getOnItemSelectedListener().onItemSelected(lv, null, 4, 4);
 		waitFor(() -> lv.getAdapter().getCount() == 7 && n.findViewById(R.id.pbar).getVisibility() != android.view.View.VISIBLE);
 		assertEquals("客服电话更新", ((TextView) lv.getAdapter().getView(6, null, lv).findViewById(R.id.title)).getText().toString());
 		lv.performItemClick(null, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("      今晚零点至两点系统维护", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void promotionAndMessageTextsAreReadWhole() throws Exception {
+		ListPromotionXMLHandler pros = new ListPromotionXMLHandler();
+		SysUtil.parseXML(HotelDetailTest.text("<cuxiao><huodong roomid=\"r1\">连住两晚 &amp; 送双早</huodong></cuxiao>"), pros);
+		assertEquals("连住两晚 & 送双早", pros.pros.get(0).content);
+		ListInfoXMLHandler infos = new ListInfoXMLHandler();
+		SysUtil.parseXML(HotelDetailTest.text("<Root count=\"1\" curr_page=\"1\" page_count=\"1\" par_page_record_count=\"5\">"
+				+ "<Info id=\"1\">早八点 &amp; 晚十点</Info></Root>"), infos);
+		assertEquals("早八点 & 晚十点", infos.infos.get(0).content);
+		assertNull(FileUtils.getBitmap_url("ls_1.png"));
 	}
 
 	@Test
