@@ -308,6 +308,8 @@ public class WhereAmIActivity extends TabActivity implements
 						params[0].getLongitude(), 3);
 			} catch (AMapException e) {
 				e.printStackTrace();
+				// No answer at all, which onPostExecute tells apart from no city matched.
+				return null;
 			}
 			if (lstAddress != null) {
 				for (int i = 0; i < lstAddress.size(); i++) { // 取第一个带坐标的 POI 地址，没有则取最后一个
@@ -354,11 +356,11 @@ public class WhereAmIActivity extends TabActivity implements
 			isLocationing = false;
 			rb_list.setChecked(true);
 			mTabHost.setCurrentTabByTag(TAB_TAG_LIST);
-			if (is_matched) {
+			if (Boolean.TRUE.equals(is_matched)) {
 				isLoading = true;
 			} else {
-				Toast.makeText(WhereAmIActivity.this,
-						"您所在的区域没有找到酒店", Toast.LENGTH_SHORT).show();
+				Toast.makeText(WhereAmIActivity.this, is_matched == null ? getString(R.string.net_work_error)
+						: "您所在的区域没有找到酒店", Toast.LENGTH_SHORT).show();
 				pbar.setVisibility(View.GONE);
 				title_tv.setText("定位结束");
 			}

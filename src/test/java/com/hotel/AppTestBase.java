@@ -53,25 +53,21 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		StubServer.hold(null);
 		held.countDown();
-		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		until(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
 		org.junit.Assert.assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** Runs the main looper until the condition holds, as background tasks finish. */
 	public static void waitFor(BooleanSupplier done) {
+		until(done, true);
+	}
+
+	private static void until(BooleanSupplier done, boolean runMainLooper) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (runMainLooper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}
