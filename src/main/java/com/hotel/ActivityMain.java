@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,7 +76,7 @@ public class ActivityMain extends BaseActivity {
 	private String today = "";
     private LoadingXMLHandler lxh = null;
     private HotelIf hif = null;
-    private ArrayList<String[]> zus_fow_show = null;
+    private ArrayList<String[]> zus_for_show = null;
     /**
      * Every task added here is cancelled in onDestroy.
      */
@@ -87,9 +88,9 @@ public class ActivityMain extends BaseActivity {
      */
     private void setShowData(ArrayList<String[]> zus){
     	if(zus != null){
-			zus_fow_show.clear();
+			zus_for_show.clear();
 			  for(int i=1;i<=count && i<=zus.size();i++){
-				  zus_fow_show.add(zus.get(i-1));
+				  zus_for_show.add(zus.get(i-1));
 			  }
     	}
     }
@@ -99,7 +100,7 @@ public class ActivityMain extends BaseActivity {
 		setContentView(R.layout.main);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		zus_fow_show = new ArrayList<String[]>();
+		zus_for_show = new ArrayList<String[]>();
 
 		  Intent intent = getIntent();
 		  if(intent!=null){
@@ -152,7 +153,7 @@ public class ActivityMain extends BaseActivity {
 
 		// City id and name are stored as a pair and are written together only after a search
 		// passes date validation.
-		SharedPreferences data = getSharedPreferences("search_hotel_if", 0);
+		SharedPreferences data = getSharedPreferences("search_hotel_if", Context.MODE_PRIVATE);
 		hif.city_id = data.getString("city_id","0101");
 		city_tv = (TextView) findViewById(R.id.cic_text);
 		city_tv.setText(data.getString("city","北京"));
@@ -226,7 +227,7 @@ public class ActivityMain extends BaseActivity {
             	 // Nothing is saved or launched unless SysUtil.vliDate accepts both dates.
             	 boolean vli_date = SysUtil.vliDate(cid_text,cil_text, ActivityMain.this);
             	   if(vli_date){
-  					SharedPreferences.Editor editor = getSharedPreferences("search_hotel_if", 0).edit();
+  					SharedPreferences.Editor editor = getSharedPreferences("search_hotel_if", Context.MODE_PRIVATE).edit();
   					editor.putString("city_id", hif.city_id)
   					.putString("city", city_tv.getText().toString().trim()).commit();
 
@@ -244,7 +245,7 @@ public class ActivityMain extends BaseActivity {
         );
 		  // Order of sources: intent rows, then the cached loading.xml, then a download. A parse
 		  // error on the cached file leaves the list empty with no retry.
-		  if(zus_fow_show!= null&& zus_fow_show.size()>0){
+		  if(zus_for_show!= null&& zus_for_show.size()>0){
 			  sAdapter.notifyDataSetChanged();
 		  }else{
 			  File file = FileUtils.getFile("loading.xml");
@@ -416,12 +417,12 @@ public class ActivityMain extends BaseActivity {
 
 			  @Override
 			  public int getCount() {
-			    return zus_fow_show.size();
+			    return zus_for_show.size();
 			  }
 
 			  @Override
 			  public Object getItem(int position) {
-			    return zus_fow_show.get(position);
+			    return zus_for_show.get(position);
 			  }
 
 			  @Override

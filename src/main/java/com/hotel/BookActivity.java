@@ -138,7 +138,7 @@ public class BookActivity extends Activity {
 		book_hotel_content.setText(hotel.name);
 
 		TextView room_type_content = (TextView) findViewById(R.id.room_type_content);
-		room_type_content.setText(new StringBuilder().append(r.title).append(", ").append(r.bed).toString());
+		room_type_content.setText(r.title + ", " + r.bed);
 
 		int total = 0;
 		ll = (LinearLayout) findViewById(R.id.list_price);
@@ -175,7 +175,7 @@ public class BookActivity extends Activity {
 		ll.addView(tv);
 
 		total_price = (TextView) findViewById(R.id.total_price);
-		total_price.setText(new StringBuilder().append("￥").append(total).toString());
+		total_price.setText("￥" + total);
 		totalPrice = total;
 
 		TextView day_count = (TextView) findViewById(R.id.day_count);
@@ -200,7 +200,7 @@ public class BookActivity extends Activity {
 			public void onClick(View v) {
 				if (room_count > 1) {
 					room_count--;
-					count_tv.setText(new StringBuilder().append(room_count).toString());
+					count_tv.setText(room_count + "");
 					
 					day_room_count.setText(dc * room_count + "");
 
@@ -234,7 +234,7 @@ public class BookActivity extends Activity {
 			public void onClick(View v) {
 				if (room_count < room_count_limit) {
 					room_count++;
-					count_tv.setText(new StringBuilder().append(room_count).toString());
+					count_tv.setText(room_count + "");
 					
 					day_room_count.setText(dc * room_count + "");
 
@@ -291,11 +291,11 @@ public class BookActivity extends Activity {
 			}
 		}
 		
-		Spinner in_hotem_time = (Spinner) findViewById(R.id.in_hotel_sp);
-		params = in_hotem_time.getLayoutParams();
+		Spinner in_hotel_time = (Spinner) findViewById(R.id.in_hotel_sp);
+		params = in_hotel_time.getLayoutParams();
 		if (dm.heightPixels > 1000) {
 			params.width = 440;
-			in_hotem_time.invalidate();
+			in_hotel_time.invalidate();
 		}
 		
 		Button submit_order = (Button) findViewById(R.id.submit_order);
@@ -506,7 +506,7 @@ public class BookActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(content);
 				if (jsonObject != null) {
 					JSONObject rHeader = jsonObject.getJSONObject("Result");
-					resultCode = (String) rHeader.getString("ResultCode");
+					resultCode = rHeader.getString("ResultCode");
 				}
 				net_work_status = 1;
 			} catch (IOException e) {

@@ -172,8 +172,7 @@ public class CCActivity extends Activity {
 				// updated and skips the fields after it.
 				cc.pucardno = pucardno_et.getText().toString().trim();
 				if("".equals(cc.pucardno)) {
-					// Toast duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(CCActivity.this, "信用卡号不能为空!", 0).show();
+					Toast.makeText(CCActivity.this, "信用卡号不能为空!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}
@@ -182,7 +181,7 @@ public class CCActivity extends Activity {
 				}
 				// The card number must be at least 14 characters after trimming.
 				if(cc.pucardno.length() < 14) {
-					Toast.makeText(CCActivity.this, "信用卡号长度不够!", 0).show();
+					Toast.makeText(CCActivity.this, "信用卡号长度不够!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}
@@ -192,7 +191,7 @@ public class CCActivity extends Activity {
 				
 				cc.pucode = pucode_et.getText().toString().trim();
 				if("".equals(cc.pucode)) {
-					Toast.makeText(CCActivity.this, "CVV2码不能为空!", 0).show();
+					Toast.makeText(CCActivity.this, "CVV2码不能为空!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}
@@ -201,7 +200,7 @@ public class CCActivity extends Activity {
 				}
 				// Only the length is checked here, so any 3 characters pass.
 				if(cc.pucode.length() != 3) {
-					Toast.makeText(CCActivity.this, "CVV2码必须三位数字!", 0).show();
+					Toast.makeText(CCActivity.this, "CVV2码必须三位数字!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}
@@ -210,7 +209,7 @@ public class CCActivity extends Activity {
 				}
 				cc.puname = puname_et.getText().toString().trim();
 				if("".equals(cc.puname)) {
-					Toast.makeText(CCActivity.this, "持卡人姓名不能为空!", 0).show();
+					Toast.makeText(CCActivity.this, "持卡人姓名不能为空!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}
@@ -219,7 +218,7 @@ public class CCActivity extends Activity {
 				}
 				cc.puidno = puidno_et.getText().toString().trim();
 				if("".equals(cc.puidno)) {
-					Toast.makeText(CCActivity.this, "证件号码不能为空!", 0).show();
+					Toast.makeText(CCActivity.this, "证件号码不能为空!", Toast.LENGTH_SHORT).show();
 					if(anim == null) {
 						anim = AnimationUtils.loadAnimation(CCActivity.this, R.anim.shake);
 					}

@@ -264,8 +264,7 @@ public class HotelDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(isLoading){
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+					Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(HotelDetailActivity.this, Update_dateActivity.class);
 					intent.putExtra("tm1", tm1);
@@ -287,7 +286,7 @@ public class HotelDetailActivity extends BaseActivity{
 				// Clicking the tab that is already selected does nothing.
 				if(flag!=1){
 					if(isLoading){
-						Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+						Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					flag = 1;
@@ -314,7 +313,7 @@ public class HotelDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(flag!=2){
 					if(isLoading){
-						Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+						Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					flag = 2;
@@ -379,7 +378,7 @@ public class HotelDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(flag!=3){
 					if(isLoading){
-						Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+						Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					flag = 3;
@@ -445,7 +444,7 @@ public class HotelDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(flag!=4){
 					if(isLoading){
-						Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+						Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -583,7 +582,7 @@ public class HotelDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(isLoading){
-					Toast.makeText(HotelDetailActivity.this, R.string.loading, 0).show();
+					Toast.makeText(HotelDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				pw.showAtLocation(pwv, Gravity.CENTER, 0, 0);
@@ -830,10 +829,8 @@ public class HotelDetailActivity extends BaseActivity{
 			if(requestCode==UPDATE_DATE){
 				// An action of "0" means the date screen made no change.
 				if(!"0".equals(data.getAction())){
-					String resule_tm1 = data.getStringExtra("tm1");
-					String resule_tm2 = data.getStringExtra("tm2");
-					tm1 = resule_tm1;
-					tm2 = resule_tm2;
+					tm1 = data.getStringExtra("tm1");
+					tm2 = data.getStringExtra("tm2");
 					date_tv.setText(tm1);
 					out_date_tv.setText(tm2);
 					loadPriceData();
@@ -942,19 +939,19 @@ public class HotelDetailActivity extends BaseActivity{
 				title_tv.setText(r.title);
 				TextView price_tv = (TextView) view.findViewById(R.id.price);
 				Button btn_book = (Button) view.findViewById(R.id.book);
-				boolean isFOOL = true;
+				boolean isFull = true;
 				for(Room.Plan plan:r.plans){
 					if(!"0".equals(plan.status)){
     					continue;
     				}
-					isFOOL = false;
+					isFull = false;
 					price_tv.setText("￥"+plan.price);
 					btn_book.setEnabled(true);
 					btn_book.setTag(r);
 					btn_book.setOnClickListener(list_plan_sumbit_onclick_listener);
 					break;
 				}
-				if(isFOOL){
+				if(isFull){
 					price_tv.setText("(满房)");
 					btn_book.setOnClickListener(null);
 					btn_book.setEnabled(false);
@@ -963,11 +960,11 @@ public class HotelDetailActivity extends BaseActivity{
 				Button btn_see = (Button) view.findViewById(R.id.see);
 				btn_see.setTag(r);
 				btn_see.setOnClickListener(list_plan_show_onclick_listener);
-				list_room_layout.addView((View)view);
+				list_room_layout.addView(view);
 			}
 			title_tv.setText("酒店详情");
 		}else{
-			Toast.makeText(HotelDetailActivity.this, "暂无空房", 0).show();
+			Toast.makeText(HotelDetailActivity.this, "暂无空房", Toast.LENGTH_SHORT).show();
 			title_tv.setText("暂无空房");
 		}
     }
@@ -992,14 +989,14 @@ public class HotelDetailActivity extends BaseActivity{
 				// insert returns -1 on failure, and isAdd flips only on success.
 				if (db_writer.insert("fav", null, values) != -1) {
 					isAdd = false;
-					Toast.makeText(HotelDetailActivity.this, "收藏成功！", 0)
+					Toast.makeText(HotelDetailActivity.this, "收藏成功！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				if (db_writer.delete("fav", "id=?",
 						new String[] { hotel.id }) != -1) {
 					isAdd = true;
-					Toast.makeText(HotelDetailActivity.this, "成功删除！", 0).show();
+					Toast.makeText(HotelDetailActivity.this, "成功删除！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			db_writer.close();
@@ -1306,7 +1303,7 @@ public class HotelDetailActivity extends BaseActivity{
 				});
 				pw.showAtLocation(pwv, Gravity.CENTER, 0, 0);
 			}else{
-				Toast.makeText(HotelDetailActivity.this, R.string.net_data_error, 0).show();	
+				Toast.makeText(HotelDetailActivity.this, R.string.net_data_error, Toast.LENGTH_SHORT).show();	
 			}
 		}
 	}
@@ -1362,9 +1359,9 @@ public class HotelDetailActivity extends BaseActivity{
 					isMapClicked = true;
 				}
 			}else if(net_work_status==-1){
-				Toast.makeText(HotelDetailActivity.this, R.string.net_work_error, 0).show();	
+				Toast.makeText(HotelDetailActivity.this, R.string.net_work_error, Toast.LENGTH_SHORT).show();	
 			}else{
-				Toast.makeText(HotelDetailActivity.this, R.string.net_data_error, 0).show();	
+				Toast.makeText(HotelDetailActivity.this, R.string.net_data_error, Toast.LENGTH_SHORT).show();	
 			}
 			title_tv.setText("酒店详情");
 		}

@@ -57,7 +57,7 @@ public class ListHotelActivity extends BaseActivity {
     /**
      * Request codes used to tell the filter and sort results apart in onActivityResult.
      */
-    private static final int SEARCH_IF = 0, _ORDER = 1;
+    private static final int SEARCH_IF = 0, ORDER = 1;
     private RecognizerDialog iatDialog;
     private String url = null;
     private SlowAdapter sAdapter = null;
@@ -152,7 +152,7 @@ public class ListHotelActivity extends BaseActivity {
                         Intent in = new Intent(ListHotelActivity.this,
                                 ListORActivity.class);
                         in.putExtra("selected", selected);
-                        startActivityForResult(in, _ORDER);
+                        startActivityForResult(in, ORDER);
                     } else {
                         View pwv = mInflater.inflate(R.layout.alert, null);
                         final PopupWindow pw = new PopupWindow(pwv,
@@ -365,7 +365,7 @@ public class ListHotelActivity extends BaseActivity {
                     lats.add(ght);
                     ght.execute();
                 }
-            } else if (requestCode == _ORDER) {
+            } else if (requestCode == ORDER) {
                 int selected = data.getIntExtra("selected", 0);
                 // The list is reloaded only when the chosen order differs from the current px. The
                 // returned index is converted back to 1-based.

@@ -1,5 +1,6 @@
 package com.hotel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class ListOrderActivity extends BaseActivity {
 					&& !"0".equals(data.getAction())) {
 				String guest = data.getStringExtra("guest");
 				String mobile = data.getStringExtra("mobile");
-				getSharedPreferences("search_order_if", 0).edit()
+				getSharedPreferences("search_order_if", Context.MODE_PRIVATE).edit()
 						.putString("mobile", mobile).commit();
 
 				try {

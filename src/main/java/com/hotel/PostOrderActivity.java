@@ -34,6 +34,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 
 public class PostOrderActivity extends Activity {
@@ -208,18 +209,18 @@ public class PostOrderActivity extends Activity {
                     cc_data.clear();
                 }
                 // remove duplicated para.
-                boolean f = false;
+                boolean found = false;
                 int ind = 0;
                 for (; ind < po_data.size(); ind++) {
                     BasicNameValuePair bnvp = po_data.get(ind);
                     if (bnvp.getName().equals("puidno")) {
-                        f = true;
+                        found = true;
                         break;
                     }
 
                 }
 
-                if (f) {
+                if (found) {
                     po_data.remove(ind);
                 }
 
@@ -291,7 +292,7 @@ public class PostOrderActivity extends Activity {
             HttpClient httpclient = new DefaultHttpClient();
             // Waits up to 15000 ms (15 s) for socket data. No connect timeout is set here.
             httpclient.getParams().setIntParameter(
-                    "http.socket.timeout", 15000);
+                    HttpConnectionParams.SO_TIMEOUT, 15000);
             // The request is built from a copy, with order fields first and card fields appended.
             // The lists are fields that onActivityResult rebuilds on the main thread.
             ArrayList<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();

@@ -192,7 +192,7 @@ public class ReviewActivity extends Activity {
 				View pwv = mInflater.inflate(R.layout.confirm, null);
 				// -1, -1 is MATCH_PARENT for width and height, so the popup covers the whole
 				// window.
-				final PopupWindow pw = new PopupWindow(pwv, -1, -1);
+				final PopupWindow pw = new PopupWindow(pwv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				pw.setFocusable(true);
 				pw.setBackgroundDrawable(new BitmapDrawable(getResources()));
 				TextView content = (TextView)pwv.findViewById(R.id.content);

@@ -59,7 +59,7 @@ public class RoomDetailActivity extends Activity {
 				TextView tv = new TextView(this);
 				tv.setPadding(5, 1, 5, 1);
 				tv.setTextSize(17f);
-				tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// A price of 0 marks a full room.
 				if(dp.price!=0) ps = "￥"+dp.price;
 				else ps = "(满房)";
@@ -71,7 +71,7 @@ public class RoomDetailActivity extends Activity {
 			TextView tv = new TextView(this);
 			tv.setPadding(5, 1, 5, 1);
 			tv.setTextSize(17f);
-			tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			ps = "(离店)";
 			// An extra row shows the departure date, the day after the last priced date. This
 			// needs dps to be non-empty.
@@ -86,12 +86,12 @@ public class RoomDetailActivity extends Activity {
 	    			@Override
 	    			public void onClick(View v) {
 	    				Intent intent = new Intent();
-	    				// The result code is -1 for both book and cancel. The caller tells them
+	    				// The result code is RESULT_OK for both book and cancel. The caller tells them
 	    				// apart by the action: "1" means book, "0" means cancel.
 	    				intent.setAction("1");
 	    				intent.putExtra("room", r);
 	    				intent.putExtra("plan", plan);
-	    				setResult(-1, intent);
+	    				setResult(Activity.RESULT_OK, intent);
 	    				finish();
 	    			}
 	            });
@@ -105,7 +105,7 @@ public class RoomDetailActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("0");
-				setResult(-1, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
         });

@@ -1,6 +1,7 @@
 package com.hotel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class SearchOrderActivity extends Activity{
 		guest_et = (EditText)findViewById(R.id.guest_et);
 		mobile_et = (EditText)findViewById(R.id.mobile_et);
 		// The mobile number saved by the last successful query is prefilled.
-		SharedPreferences data = getSharedPreferences("search_order_if", 0);
+		SharedPreferences data = getSharedPreferences("search_order_if", Context.MODE_PRIVATE);
 		mobile_et.setText(data.getString("mobile", ""));
 		Button query_btn = (Button)findViewById(R.id.query_btn);
 		query_btn.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +62,7 @@ public class SearchOrderActivity extends Activity{
 							mobile_et.startAnimation(anim);
 							Toast.makeText(SearchOrderActivity.this, "手机号码必须11位!", Toast.LENGTH_SHORT).show();
 						}else{
-							SharedPreferences data = getSharedPreferences("search_order_if", 0);
+							SharedPreferences data = getSharedPreferences("search_order_if", Context.MODE_PRIVATE);
 							// The number is stored only after all checks pass.
 							data.edit().putString("mobile", cus_mobi).commit();
 							Intent intent = new Intent();
@@ -70,7 +71,7 @@ public class SearchOrderActivity extends Activity{
 							intent.setAction("1");
 							intent.putExtra("guest", cus_name);
 							intent.putExtra("mobile", cus_mobi);
-							setResult(-1, intent);
+							setResult(Activity.RESULT_OK, intent);
 							finish();
 						}
 					}
@@ -83,7 +84,7 @@ public class SearchOrderActivity extends Activity{
 			public void onClick(View v){
 				Intent intent = new Intent();
 				intent.setAction("0");
-				setResult(-1, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -84,10 +84,10 @@ public class SplashActivity extends Activity {
 		
 		mInflater = LayoutInflater.from(this);
 		
-		boolean f = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)?true:false;
+		boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		// Without mounted storage, nothing is loaded and no animation starts. Only the popup from
 		// onResume follows.
-		if(f == false){
+		if(!mounted){
 			alMsg = 1;
 			return;
 		}else{
@@ -281,15 +281,15 @@ public class SplashActivity extends Activity {
 	};
 	
 	private class InitPopupWindow extends TimerTask{
-		int y = 1;
-		public InitPopupWindow(int y){
-			this.y = y;
+		int what = 1;
+		public InitPopupWindow(int what){
+			this.what = what;
 		}
 
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = y;
+			message.what = what;
             mHandler.sendMessage(message);
 		}
 	}
@@ -355,13 +355,13 @@ public class SplashActivity extends Activity {
 				// Cached "price_" files are dropped after every successful load.
 				FileUtils.delFiles(qz);
 				
-				SharedPreferences data = SplashActivity.this.getSharedPreferences("search_hotel_if", 0);
-				String old_hotel_id = data.getString("old_city_id","");
+				SharedPreferences data = SplashActivity.this.getSharedPreferences("search_hotel_if", Context.MODE_PRIVATE);
+				String old_city_id = data.getString("old_city_id","");
 				
 				// Runs only while old_city_id is empty. It clears the listed caches and the stored
 				// city, then saves old_city_id. That value is the previous city_id, or "53" when
 				// none was set. It is never empty, so this block runs once.
-				if("".equals(old_hotel_id)){
+				if("".equals(old_city_id)){
 					String zhuna_id = data.getString("city_id","");
 					
 					String[] qzs = new String[8];
@@ -375,7 +375,7 @@ public class SplashActivity extends Activity {
 					qzs[7] = "review_";
 					FileUtils.delFiles(qzs);
 					
-					SharedPreferences.Editor hotel_editor = SplashActivity.this.getSharedPreferences("search_hotel_if", 0).edit();
+					SharedPreferences.Editor hotel_editor = SplashActivity.this.getSharedPreferences("search_hotel_if", Context.MODE_PRIVATE).edit();
 					hotel_editor.remove("city_id");
 					hotel_editor.remove("city");
 					hotel_editor.putString("old_city_id", "".equals(zhuna_id)?"53":zhuna_id);
@@ -443,7 +443,7 @@ public class SplashActivity extends Activity {
 		
 		// Runs on every stop, including the hand-off to ActivityMain, and blanks client_name in
 		// "search_order_if".
-		SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("search_order_if",0).edit();
+		SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("search_order_if", Context.MODE_PRIVATE).edit();
 		editor.putString("client_name", "");
 		editor.commit();
 	}
