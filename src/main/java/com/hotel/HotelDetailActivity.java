@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.hotel.cui.TButton;
 import com.hotel.path.animation.ComposerButtonAnimation;
+import com.hotel.path.animation.InOutAnimation;
 import com.hotel.path.views.InOutImageButton;
 import com.hotel.util.AsyncImageLoader;
 import com.hotel.util.DatabaseHelper;
@@ -1118,12 +1119,11 @@ public class HotelDetailActivity extends BaseActivity{
 	}
 
 	private void toggleComposerButtons() {
-		// 1 hides the composer buttons, 0 shows them
 		if (areButtonsShowing) {
-			ComposerButtonAnimation.startAnimations(composerButtonsWrapper, 1);
+			ComposerButtonAnimation.startAnimations(composerButtonsWrapper, InOutAnimation.Direction.OUT);
 			composerButtonsShowHideButtonIcon.startAnimation(rotateStoryAddButtonOut);
 		} else {
-			ComposerButtonAnimation.startAnimations(composerButtonsWrapper, 0);
+			ComposerButtonAnimation.startAnimations(composerButtonsWrapper, InOutAnimation.Direction.IN);
 			composerButtonsShowHideButtonIcon.startAnimation(rotateStoryAddButtonIn);
 		}
 		// Starts false, so the first toggle shows the buttons.

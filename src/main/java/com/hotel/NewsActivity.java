@@ -237,7 +237,7 @@ public class NewsActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... paramArrayOfParams) {
+		protected Void doInBackground(Void... params) {
 			// The request always asks for the page after curr_page, read on the background thread.
 			int pInx = lix.curr_page + 1;
 			String url = sb_url.toString() + "?currPage=" + pInx;

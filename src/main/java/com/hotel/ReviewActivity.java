@@ -190,8 +190,7 @@ public class ReviewActivity extends Activity {
 			}else if(net_work_status == -1){
 				// 网络原因请求数据失败, 重试提示.
 				View pwv = mInflater.inflate(R.layout.confirm, null);
-				// -1, -1 is MATCH_PARENT for width and height, so the popup covers the whole
-				// window.
+				// The popup covers the whole window.
 				final PopupWindow pw = new PopupWindow(pwv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				pw.setFocusable(true);
 				pw.setBackgroundDrawable(new BitmapDrawable(getResources()));

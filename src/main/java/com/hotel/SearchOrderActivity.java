@@ -67,7 +67,7 @@ public class SearchOrderActivity extends Activity{
 							data.edit().putString("mobile", cus_mobi).commit();
 							Intent intent = new Intent();
 							// Action "1" carries guest and mobile. Cancel returns action "0" with
-							// the same result code -1.
+							// the same result code, RESULT_OK.
 							intent.setAction("1");
 							intent.putExtra("guest", cus_name);
 							intent.putExtra("mobile", cus_mobi);

@@ -196,12 +196,11 @@ public class SubwayActivity extends BaseActivity{
 		         
 				// The order of these names must match the city_id chain below: index 0 is 0101, 1
 				// is 0201, and so on up to 5, which is 2003.
-				CharSequence[] temp_items = new CharSequence[]{"北京","上海","天津","南京","广州","深圳"};
-				items = temp_items;
+				items = new CharSequence[]{"北京","上海","天津","南京","广州","深圳"};
 		        
 				// If the button text matches no name, selected keeps its previous value.
-				for(int i=0;i<temp_items.length;i++){
-					if(temp_items[i].toString().equals(pro_city.getText().toString())){
+				for(int i=0;i<items.length;i++){
+					if(items[i].toString().equals(pro_city.getText().toString())){
 						selected = i;
 						break;
 					}
