@@ -55,8 +55,8 @@ public class HotelMapActivity extends MapActivity {
             HotelMapActivity.this.finish();
           }
         });
-        ImageButton rigth_btn = (ImageButton) this.findViewById(R.id.right_btn);
-        rigth_btn.setVisibility(View.GONE);
+        ImageButton right_btn = (ImageButton) this.findViewById(R.id.right_btn);
+        right_btn.setVisibility(View.GONE);
         
         
         TextView hotel_title_vw = (TextView) this.findViewById(R.id.title);
@@ -65,10 +65,10 @@ public class HotelMapActivity extends MapActivity {
         mc = mMapView.getController();          
         mc.setZoom(16);
         GeoPoint point = new GeoPoint(y,x);
-        OverlayItem maker = new OverlayItem(point, name, name);
+        OverlayItem marker = new OverlayItem(point, name, name);
         // The marker drawable comes from the application's Resources, which onCreate of
         // HotelApplication sets.
-        waio = new WhereAmIItemizedOverlay(this.app.res.getDrawable(R.drawable.maker), maker);
+        waio = new WhereAmIItemizedOverlay(this.app.res.getDrawable(R.drawable.maker), marker);
         mMapView.getOverlays().add(waio);
         mc.animateTo(point);
     }

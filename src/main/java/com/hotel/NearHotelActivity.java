@@ -92,9 +92,9 @@ public class NearHotelActivity extends Activity {
     } else {
       sb_url = new StringBuilder("http://api.hotel.example/");
       sb_url.append("NearHotel?id=").append(hotel_id);
-      GetNearHotelsTask gnrt = new GetNearHotelsTask();
-      lats.add(gnrt);
-      gnrt.execute();
+      GetNearHotelsTask gnht = new GetNearHotelsTask();
+      lats.add(gnht);
+      gnht.execute();
     }
 
     sAdapter = new SlowAdapter();
@@ -194,8 +194,7 @@ public class NearHotelActivity extends Activity {
         // An I/O failure offers a retry popup. The retry task is added to lats, so onDestroy
         // cancels it as well.
         View pwv = mInflater.inflate(R.layout.confirm, null);
-        // -1 is MATCH_PARENT in both directions.
-        final PopupWindow pw = new PopupWindow(pwv, -1, -1);
+        final PopupWindow pw = new PopupWindow(pwv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setFocusable(true);
         // PopupWindow needs a background drawable to react to outside touches and the back key.
         pw.setBackgroundDrawable(new BitmapDrawable(getResources()));

@@ -213,9 +213,9 @@ public class NearLabelActivity extends Activity {
 					public void onClick(View v) {
 						pw.dismiss();
 						// An AsyncTask instance can run only once, so a retry needs a new task.
-						GetNearLabelsTask grt = new GetNearLabelsTask();
-						lats.add(grt);
-						grt.execute();
+						GetNearLabelsTask gnlt = new GetNearLabelsTask();
+						lats.add(gnlt);
+						gnlt.execute();
 					}
 				});
 

@@ -93,8 +93,7 @@ public class WhereAmIActivity extends TabActivity implements
 				@Override
 				public void onClick(View v) {
 					pw.dismiss();
-					Intent setting = new Intent(
-							"android.settings.LOCATION_SOURCE_SETTINGS");
+					Intent setting = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivity(setting);
 					WhereAmIActivity.this.finish();
 				}

@@ -64,13 +64,13 @@ public class WhereMapHotelActivity extends MapActivity{
 		}else{
 			//初始化地图位置和创建位置图钉
 			int lat=(int)(wai.latitude*1E06);					
-			int lot=(int)(wai.longitude*1E06);	
-			GeoPoint my_location_point=new GeoPoint(lat,lot);
-			OverlayItem my_location_maker=new OverlayItem(my_location_point,"我的位置","我的位置");
+			int lon=(int)(wai.longitude*1E06);	
+			GeoPoint my_location_point=new GeoPoint(lat,lon);
+			OverlayItem my_location_marker=new OverlayItem(my_location_point,"我的位置","我的位置");
 			// The pin of the earlier position goes, as the hotel pins do.
 			if(waio!=null)
 				mMapView.getOverlays().remove(waio);
-			waio=new WhereAmIItemizedOverlay(app.res.getDrawable(R.drawable.mylocation),my_location_maker);
+			waio=new WhereAmIItemizedOverlay(app.res.getDrawable(R.drawable.mylocation),my_location_marker);
 			mMapView.getOverlays().add(waio);
 			mapTheHotel();//加载地图
 			//移动到我的位置
@@ -101,9 +101,9 @@ public class WhereMapHotelActivity extends MapActivity{
 				GeoPoint point=new GeoPoint(lat,lon);
 				// The snippet packs id, price, star rating, city id and distance, comma-separated,
 				// in this order.
-				OverlayItem maker=new OverlayItem(point,h.name,h.id+","+h.mjiage+","
+				OverlayItem marker=new OverlayItem(point,h.name,h.id+","+h.mjiage+","
 							+h.xingji+","+wai.city_id+","+h.juli);
-				oiv.addItem(maker);									
+				oiv.addItem(marker);									
 			}		
 			mMapView.getOverlays().add(oiv);
 		}

@@ -26,15 +26,15 @@ import java.io.Serializable;
  */
 public class HotelAlertOverlay extends ItemizedOverlay<OverlayItem> {
 	private Context mContext = null;
-	private OverlayItem maker = null;
+	private OverlayItem marker = null;
 	private Drawable defaultMarker = null;
 	private HotelApplication app = null;
 	private String[] info = null;
 	
-	public HotelAlertOverlay(Drawable defaultMarker , OverlayItem overlay , Context context) {
+	public HotelAlertOverlay(Drawable defaultMarker , OverlayItem item , Context context) {
 		super(boundCenterBottom(defaultMarker));
 
-		this.maker = overlay;
+		this.marker = item;
 		this.mContext = context;
 		this.defaultMarker = defaultMarker;
 		// The context must be a WhereMapHotelActivity, or this cast throws ClassCastException.
@@ -43,16 +43,16 @@ public class HotelAlertOverlay extends ItemizedOverlay<OverlayItem> {
 		// 填充OverlayItem对象
 		populate();  
 		// populate() has to run before setFocus so the overlay already holds its one item.
-		setFocus(maker);  
+		setFocus(marker);  
 
 		// The snippet needs at least five fields: [0] is passed to HotelService, [1] is the price,
 		// [2] the star count and [4] the distance.
-		info = maker.getSnippet().split(",");
+		info = marker.getSnippet().split(",");
 	}
 
 	@Override
 	protected OverlayItem createItem(int i) {
-		return maker;
+		return marker;
 	}
 	
 	@Override
@@ -67,23 +67,23 @@ public class HotelAlertOverlay extends ItemizedOverlay<OverlayItem> {
 		if (!shadow) {
 			Projection projection = mapView.getProjection();
 			Point myPoint = new Point();
-			projection.toPixels(maker.getPoint(), myPoint);
+			projection.toPixels(marker.getPoint(), myPoint);
 			int screenHeight = ((WhereMapHotelActivity)mContext).screenHeight;
 			// Every text and bitmap position below is an offset from the marker's projected pixel.
 			DrawVO dvo = new DrawVO(screenHeight);
 			drawAt(canvas, defaultMarker, myPoint.x, myPoint.y, shadow);
 			
-			Paint Paint1 = new Paint();
-			Paint1.setColor(Color.GRAY);
-			Paint1.setTextSize(dvo.fontSize);
-			Paint1.setAntiAlias(true);
-			canvas.drawText(maker.getTitle(), myPoint.x + dvo.left1, myPoint.y + dvo.top1, Paint1);
+			Paint paint1 = new Paint();
+			paint1.setColor(Color.GRAY);
+			paint1.setTextSize(dvo.fontSize);
+			paint1.setAntiAlias(true);
+			canvas.drawText(marker.getTitle(), myPoint.x + dvo.left1, myPoint.y + dvo.top1, paint1);
 			
-			Paint Paint2 = new Paint();
-			Paint2.setColor(Color.GRAY);
-			Paint2.setTextSize(dvo.fontSize - 3);
-			Paint2.setAntiAlias(true);
-			canvas.drawText("距离：" + info[4] + "公里", myPoint.x + dvo.left2, myPoint.y + dvo.top2, Paint2);
+			Paint paint2 = new Paint();
+			paint2.setColor(Color.GRAY);
+			paint2.setTextSize(dvo.fontSize - 3);
+			paint2.setAntiAlias(true);
+			canvas.drawText("距离：" + info[4] + "公里", myPoint.x + dvo.left2, myPoint.y + dvo.top2, paint2);
 			
 			String priceTxt;
 			// A price of "0" is shown as unknown-price text instead of "￥0".
@@ -91,11 +91,11 @@ public class HotelAlertOverlay extends ItemizedOverlay<OverlayItem> {
 				priceTxt = "未知价";
 			else 
 				priceTxt = "￥" + info[1];
-			Paint Paint3 = new Paint();
-			Paint3.setColor(Color.GRAY);
-			Paint3.setTextSize(dvo.fontSize - 3);
-			Paint3.setAntiAlias(true);
-			canvas.drawText(priceTxt, myPoint.x + dvo.left3, myPoint.y + dvo.top3, Paint3);
+			Paint paint3 = new Paint();
+			paint3.setColor(Color.GRAY);
+			paint3.setTextSize(dvo.fontSize - 3);
+			paint3.setAntiAlias(true);
+			canvas.drawText(priceTxt, myPoint.x + dvo.left3, myPoint.y + dvo.top3, paint3);
 			
 			BitmapDrawable bmpDraw;
 			// Any star value other than "1" to "5", including an empty field, falls back to star0.

@@ -83,10 +83,10 @@ public class HotelItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					// The bubble gets its own GeoPoint and item, separate from the tapped
 					// marker's.
 					GeoPoint loc = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());  
-					OverlayItem maker = new OverlayItem(loc, overlay.getTitle(), overlay.getSnippet());  
+					OverlayItem marker = new OverlayItem(loc, overlay.getTitle(), overlay.getSnippet());  
 					// The previous bubble is removed first, so at most one is shown.
 					mMapView.getOverlays().remove(hsi);
-					hsi = new HotelAlertOverlay(((WhereMapHotelActivity)mContext).app.res.getDrawable(R.drawable.alert), maker, mContext);
+					hsi = new HotelAlertOverlay(((WhereMapHotelActivity)mContext).app.res.getDrawable(R.drawable.alert), marker, mContext);
 					hsi.setOnFocusChangeListener(onFocusChangeListener);
 					mMapView.getOverlays().add(hsi); 
 					return true;

@@ -11,17 +11,17 @@ import com.amap.mapapi.map.MapView;
  * One marker on the map: my position, or the hotel shown on its own.
  */
 public class WhereAmIItemizedOverlay extends ItemizedOverlay<OverlayItem> {
-	private OverlayItem maker = null;
+	private OverlayItem marker = null;
 
-	public WhereAmIItemizedOverlay(Drawable defaultMarker, OverlayItem maker) {
+	public WhereAmIItemizedOverlay(Drawable defaultMarker, OverlayItem marker) {
 		super(boundCenter(defaultMarker));
-		this.maker = maker;
+		this.marker = marker;
 		populate();
 	}
 
 	@Override
 	protected OverlayItem createItem(int i) {
-		return maker;
+		return marker;
 	}
 
 	@Override
