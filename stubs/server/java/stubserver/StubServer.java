@@ -330,7 +330,7 @@ public class StubServer {
 		return String.format("%.2f", m / 1000);
 	}
 
-	private static String x(String s) {
+	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 
@@ -397,7 +397,7 @@ public class StubServer {
 		for (String[] s : all("stay")) {
 			String[] h = hotel(s[0]);
 			LocalDate out = today.minusDays(num(s[1], 0)).plusDays(num(s[2], 1));
-			sb.append("<Item cm=\"").append(city(h[1])[2]).append("\" hm=\"").append(x(h[2]))
+			sb.append("<Item cm=\"").append(city(h[1])[2]).append("\" hm=\"").append(escape(h[2]))
 					.append("\" zstatus=\"").append(out.isAfter(today) ? "1" : "2").append("\"/>");
 		}
 		return sb.append("</loading>").toString();
@@ -522,8 +522,8 @@ public class StubServer {
 			return "<?xml version=\"1.0\" encoding=\"utf-8\"?><hotelinfo/>";
 		}
 		String id = h[0];
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><hotelinfo id=\"" + id + "\" HotelName=\"" + x(h[2]) + "\" xingji=\"" + h[5]
-				+ "\"><Address v=\"" + x(h[4]) + "\"/><shangyequ v=\"" + x(h[3]) + "\"/><Picture hpicmin=\"" + IMG + id + "_s1.jpg," + IMG + id
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><hotelinfo id=\"" + id + "\" HotelName=\"" + escape(h[2]) + "\" xingji=\"" + h[5]
+				+ "\"><Address v=\"" + escape(h[4]) + "\"/><shangyequ v=\"" + escape(h[3]) + "\"/><Picture hpicmin=\"" + IMG + id + "_s1.jpg," + IMG + id
 				+ "_s2.jpg," + picture(h) + "\" hpicmax=\"" + IMG + id + "_b1.jpg," + IMG + id + "_b2.jpg," + IMG + id + "_b3.jpg\" hpictxt=\"外观,大堂,客房\"/>"
 				+ "<mapbz lng=\"" + h[7] + "\" lat=\"" + h[6] + "\"/><Content><![CDATA[" + h[2] + "位于" + h[3] + "商圈，" + h[4] + "。]]></Content>"
 				+ "<Service><![CDATA[免费WiFi、停车场、行李寄存]]></Service><Traffic><![CDATA[距" + h[3] + "步行约五分钟]]></Traffic>"
@@ -535,7 +535,7 @@ public class StubServer {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><pinglun>");
 		for (String[] r : all("review")) {
 			if (r[0].equals(hid)) {
-				sb.append("<review yonghu=\"").append(x(r[1])).append("\" xingHao=\"").append(x(r[2])).append("\" addtime=\"")
+				sb.append("<review yonghu=\"").append(escape(r[1])).append("\" xingHao=\"").append(escape(r[2])).append("\" addtime=\"")
 						.append(LocalDate.now().minusDays(num(r[3], 0))).append("\"><![CDATA[").append(r[4]).append("]]></review>");
 			}
 		}
@@ -550,7 +550,7 @@ public class StubServer {
 			all("place").stream().filter(p -> p[0].equals(h[1]))
 					.map(p -> new Object[] {p[1], metres(lat(h), lng(h), Double.parseDouble(p[2]), Double.parseDouble(p[3]))})
 					.filter(p -> (double) p[1] <= 3000).sorted(Comparator.comparingDouble(p -> (double) p[1]))
-					.forEach(p -> sb.append("<near key=\"").append(x((String) p[0])).append("\" juli=\"").append(km((double) p[1])).append("\"/>"));
+					.forEach(p -> sb.append("<near key=\"").append(escape((String) p[0])).append("\" juli=\"").append(km((double) p[1])).append("\"/>"));
 		}
 		return sb.append("</around>").toString();
 	}
@@ -633,9 +633,9 @@ public class StubServer {
 			total += price * rm;
 			tm1 = tm1.plusDays(1);
 		}
-		return "<orderinfo formid=\"" + o.get("formid") + "\" HotelID=\"" + h[0] + "\" hotelName=\"" + x(h[2]) + "\" fangxing=\"" + x(r[2])
-				+ "\" zongjia=\"" + total + "\" daodian=\"" + o.get("tm1") + "\" lidian=\"" + o.get("tm2") + "\" ruzhuren=\"" + x(o.get("guest"))
-				+ "\" zhuangtai=\"" + o.get("zhuangtai") + "\" bak=\"\" telphone=\"" + h[11] + "\" address=\"" + x(h[4]) + "\" cityid=\""
+		return "<orderinfo formid=\"" + o.get("formid") + "\" HotelID=\"" + h[0] + "\" hotelName=\"" + escape(h[2]) + "\" fangxing=\"" + escape(r[2])
+				+ "\" zongjia=\"" + total + "\" daodian=\"" + o.get("tm1") + "\" lidian=\"" + o.get("tm2") + "\" ruzhuren=\"" + escape(o.get("guest"))
+				+ "\" zhuangtai=\"" + o.get("zhuangtai") + "\" bak=\"\" telphone=\"" + h[11] + "\" address=\"" + escape(h[4]) + "\" cityid=\""
 				+ city(h[1])[1] + "\" Daily_price=\"" + daily + "\"/>";
 	}
 
@@ -647,13 +647,13 @@ public class StubServer {
 				}
 			}
 		}
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><myorder mobile=\"\"><orderinfo formid=\"" + x(fid == null ? "" : fid)
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><myorder mobile=\"\"><orderinfo formid=\"" + escape(fid == null ? "" : fid)
 				+ "\" HotelID=\"\" hotelName=\"\" fangxing=\"\" zongjia=\"\" daodian=\"\" lidian=\"\" ruzhuren=\"\" zhuangtai=\"无此订单\" bak=\"\""
 				+ " telphone=\"\" address=\"\" cityid=\"\" Daily_price=\"\"/></myorder>";
 	}
 
 	private String listOrders(String mobile, String guest) {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><myorder mobile=\"" + x(String.valueOf(mobile)) + "\">");
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><myorder mobile=\"" + escape(String.valueOf(mobile)) + "\">");
 		synchronized (orders) {
 			for (Map<String, String> o : orders) {
 				if (o.get("mobile").equals(mobile) && o.get("guest").equals(guest)) {
@@ -674,9 +674,9 @@ public class StubServer {
 		int pg = Math.max(num(q.getOrDefault("pg", "1"), 1), 1);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><list totalput=\"" + found.size() + "\" PageIdx=\"" + pg + "\">");
 		for (String[] h : found.subList(Math.min((pg - 1) * 10, found.size()), Math.min(pg * 10, found.size()))) {
-			sb.append("<hotel ID=\"").append(h[0]).append("\" Name=\"").append(x(h[2])).append("\" xingji=\"").append(h[5])
-					.append("\" mjiage=\"").append(minPrice(h)).append("\"><Address v=\"").append(x(h[4])).append("\"/><shangyequ v=\"")
-					.append(x(h[3])).append("\"/><JuLi v=\"").append(km(metres(lat, lng, lat(h), lng(h)))).append("\"/><Picture v=\"")
+			sb.append("<hotel ID=\"").append(h[0]).append("\" Name=\"").append(escape(h[2])).append("\" xingji=\"").append(h[5])
+					.append("\" mjiage=\"").append(minPrice(h)).append("\"><Address v=\"").append(escape(h[4])).append("\"/><shangyequ v=\"")
+					.append(escape(h[3])).append("\"/><JuLi v=\"").append(km(metres(lat, lng, lat(h), lng(h)))).append("\"/><Picture v=\"")
 					.append(picture(h)).append("\"/><mapbz x=\"").append((int) (lng(h) * 1e5)).append("\" y=\"").append((int) (lat(h) * 1e5))
 					.append("\" lat=\"").append(h[6]).append("\" lng=\"").append(h[7]).append("\"/></hotel>");
 		}
@@ -689,9 +689,9 @@ public class StubServer {
 		for (String[] p : all("promotion")) {
 			String[] h = hotel(p[0]);
 			if (h[1].equals(cityid)) {
-				sb.append("<huodong hotelid=\"").append(h[0]).append("\" hotelname=\"").append(x(h[2])).append("\" cityid=\"").append(h[1])
+				sb.append("<huodong hotelid=\"").append(h[0]).append("\" hotelname=\"").append(escape(h[2])).append("\" cityid=\"").append(h[1])
 						.append("\" kaishi=\"").append(today.minusDays(num(p[2], 0))).append("\" jieshu=\"").append(today.plusDays(num(p[3], 0)))
-						.append("\" title=\"").append(x(p[1])).append("\" roomid=\"").append(p[4]).append("\"><![CDATA[").append(p[5])
+						.append("\" title=\"").append(escape(p[1])).append("\" roomid=\"").append(p[4]).append("\"><![CDATA[").append(p[5])
 						.append("]]></huodong>");
 			}
 		}
@@ -707,7 +707,7 @@ public class StubServer {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Root count=\"" + infos.size() + "\" curr_page=\"" + pg
 				+ "\" page_count=\"" + pages + "\" par_page_record_count=\"" + per + "\">");
 		for (String[] i : infos.subList(Math.min((pg - 1) * per, infos.size()), Math.min(pg * per, infos.size()))) {
-			sb.append("<Info id=\"").append(i[0]).append("\" title=\"").append(x(i[1])).append("\" date=\"")
+			sb.append("<Info id=\"").append(i[0]).append("\" title=\"").append(escape(i[1])).append("\" date=\"")
 					.append(LocalDate.now().minusDays(num(i[2], 0))).append("\"><![CDATA[").append(i[3]).append("]]></Info>");
 		}
 		return sb.append("</Root>").toString();

@@ -224,9 +224,9 @@ public class ActivityMain extends BaseActivity {
 		}
 		btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	 // Nothing is saved or launched unless SysUtil.vliDate accepts both dates.
-            	 boolean vli_date = SysUtil.vliDate(cid_text,cil_text, ActivityMain.this);
-            	   if(vli_date){
+            	 // Nothing is saved or launched unless SysUtil.validateDates accepts both dates.
+            	 boolean valid_dates = SysUtil.validateDates(cid_text,cil_text, ActivityMain.this);
+            	   if(valid_dates){
   					SharedPreferences.Editor editor = getSharedPreferences("search_hotel_if", Context.MODE_PRIVATE).edit();
   					editor.putString("city_id", hif.city_id)
   					.putString("city", city_tv.getText().toString().trim()).commit();

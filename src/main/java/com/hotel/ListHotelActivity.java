@@ -456,7 +456,7 @@ public class ListHotelActivity extends BaseActivity {
             try {
                 String content = SysUtil.readURL2String(sb_url.toString());
                 // 解释酒店数据
-                lhj.parseRoomJson(content);
+                lhj.parseHotelJson(content);
                 // Status is set to 1 only after parsing succeeds. An IOException gives -1
                 // (network), and parse or index errors give 0 (data).
                 net_work_status = 1;

@@ -96,7 +96,7 @@ public class Update_dateActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// On failed validation the screen stays open and nothing is returned.
-				boolean validate = SysUtil.vliDate(date_tv, out_date_tv, Update_dateActivity.this);
+				boolean validate = SysUtil.validateDates(date_tv, out_date_tv, Update_dateActivity.this);
 				if(!validate) return;//校验参数
 				
 				Intent intent = new Intent();
@@ -141,7 +141,7 @@ public class Update_dateActivity extends Activity {
         new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Changing check-out never adjusts check-in. Their order is checked only by
-                // vliDate on re-query.
+                // validateDates on re-query.
                 dDay.year = year;
                 dDay.month = monthOfYear;
                 dDay.day = dayOfMonth;

@@ -70,6 +70,6 @@ public class AsyncImageDownload {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 }

@@ -81,8 +81,7 @@ public class DateUtil {
 			two = formatter.parse(str2);
 			long time1 = one.getTime();
 			long time2 = two.getTime();
-			long diff;
-			diff = time1 - time2;
+			long diff = time1 - time2;
 			// Division truncates toward zero, so 172800000 ms gives 2 and 1.9 days gives 1. The
 			// result is negative when str1 is earlier. A parse failure gives 0.
 			days = diff / (1000 * 60 * 60 * 24);
@@ -102,8 +101,7 @@ public class DateUtil {
 			two = formatter1.parse(str2);
 			long time1 = one.getTime();
 			long time2 = two.getTime();
-			long diff;
-			diff = time1 - time2;
+			long diff = time1 - time2;
 			// Truncated, so 90 minutes gives 1. A parse failure gives 0.
 			hours = diff / (1000 * 60 * 60);
 		} catch (Exception e) {
@@ -122,8 +120,7 @@ public class DateUtil {
 			two = formatter1.parse(str2);
 			long time1 = one.getTime();
 			long time2 = two.getTime();
-			long diff;
-			diff = time1 - time2;
+			long diff = time1 - time2;
 			// Truncated, so 119 seconds gives 1. A parse failure gives 0.
 			minutes = diff / (1000 * 60);
 		} catch (Exception e) {
@@ -137,8 +134,7 @@ public class DateUtil {
 	 */
 	public static String getCurrentTime() {
 		Calendar cal = Calendar.getInstance();
-		String mDateTime = formatter.format(cal.getTime());
-		return mDateTime;
+		return formatter.format(cal.getTime());
 	}
 	
 	/**
@@ -146,8 +142,7 @@ public class DateUtil {
 	 */
 	public static String getCurrentTime1() {
 		Calendar cal = Calendar.getInstance();
-		String mDateTime = formatter1.format(cal.getTime());
-		return mDateTime;
+		return formatter1.format(cal.getTime());
 	}
 
 	public static String getDay(String date_str, int bef) {

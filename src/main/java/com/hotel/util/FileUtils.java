@@ -60,7 +60,7 @@ public class FileUtils {
 	 * @return
 	 */
 	public static boolean isExpired(File file,int len,String type){
-		boolean f = false;
+		boolean expired = false;
 		if(file.exists()){
 			String last = DateUtil.longToString(file.lastModified(),(short)0);
 			if("day".equalsIgnoreCase(type)){
@@ -69,14 +69,14 @@ public class FileUtils {
 				int c = DateUtil.distanceDays(today, last);
 				// Compared by calendar date only, so a file written late yesterday is 1 day old. A
 				// date in the future counts as expired.
-				f=c<0||c>len?true:false;
+				expired=c<0||c>len;
 			}else if("min".equalsIgnoreCase(type)){
 				String now = DateUtil.getCurrentTime1();
 				int c = DateUtil.distanceMinute(now, DateUtil.longToString(file.lastModified(),(short)1));
-				if(c<0||c>len)f=true;
+				if(c<0||c>len)expired=true;
 			}
-		}else f=true;
-		return f;
+		}else expired=true;
+		return expired;
 	}
 	
 	public static String readFile2String(File file) throws FileNotFoundException{
@@ -148,8 +148,7 @@ public class FileUtils {
 	
 	public static Bitmap getBitmap_filename(String fileName){
 		// Returns null when the file is missing or cannot be decoded.
-		Bitmap bm = BitmapFactory.decodeFile(HOTEL_PATH+fileName);
-		return bm;
+		return BitmapFactory.decodeFile(HOTEL_PATH+fileName);
 	}
 	
 	public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -53,13 +53,11 @@ public class HttpHelper {
      * @throws IOException
      */
     public static InputStream getInputStreamFromUrl(String url,boolean no_timeout)throws IOException{ 
-        InputStream is = null; 
         URL u = new URL(url);
         HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
         opened.set(urlConn);
         urlConn.connect();
-        is = urlConn.getInputStream();
-    	return is;
+    	return urlConn.getInputStream();
     }
     
 	public static void close(){

@@ -295,7 +295,7 @@ public class SysUtil {
      * @param cil_text
      * @return
      */
-	public static boolean vliDate(TextView cid_text,TextView cil_text,Context ct){
+	public static boolean validateDates(TextView cid_text,TextView cil_text,Context ct){
 		String cdate = DateUtil.getCurrentTime();
 		String tm1 = cid_text.getText().toString();   //textview 中的文本
 		String tm2 = cil_text.getText().toString();  //textview 中的文本

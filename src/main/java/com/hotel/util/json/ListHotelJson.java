@@ -24,14 +24,14 @@ public class ListHotelJson
 		totalput=0;//酒店记录的总条数
 		pageIdx=0;//页数
 	}
-	public void parseRoomJson(String json)
+	public void parseHotelJson(String json)
 	throws JSONException,IndexOutOfBoundsException{
 			JSONObject jSon=new JSONObject(json);
 			if(jSon!=null)
 			{//解析酒店列表
 				// getInt throws if "retmsg" is missing or not numeric. Any value but 1 leaves the
 				// list and both counts unchanged.
-				Integer s=jSon.getInt("retmsg");//正常为1
+				int s=jSon.getInt("retmsg");//正常为1
 				if(s==1){
 					//解析返回的数据头
 					JSONObject rHeader=jSon.getJSONObject("retHeader");

@@ -76,7 +76,7 @@ public class ListRoomJson
 								}
 								else
 								{
-									plan.add_value=StringUtil.filterSpecialChar(add_value);;//附加值
+									plan.add_value=StringUtil.filterSpecialChar(add_value);//附加值
 								}
 								plan.dps=new ArrayList<Room.DP>();
 								//解析每日房价DP(date-price)
