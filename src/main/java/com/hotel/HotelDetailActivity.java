@@ -779,7 +779,7 @@ public class HotelDetailActivity extends BaseActivity{
      * With several plans the user picks one in ListPlanActivity. With exactly one plan it is
      * booked directly. With none, nothing happens.
      */
-    private OnClickListener list_plan_sumbit_onclick_listener = new OnClickListener() {
+    private OnClickListener list_plan_submit_onclick_listener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Room r = (Room) v.getTag();
@@ -949,7 +949,7 @@ public class HotelDetailActivity extends BaseActivity{
 					price_tv.setText("￥"+plan.price);
 					btn_book.setEnabled(true);
 					btn_book.setTag(r);
-					btn_book.setOnClickListener(list_plan_sumbit_onclick_listener);
+					btn_book.setOnClickListener(list_plan_submit_onclick_listener);
 					break;
 				}
 				if(isFull){
