@@ -158,7 +158,7 @@ public class NewsActivity extends Activity {
 						}
 						// The adapter is grown before the task starts, and the task then fills the
 						// new positions.
-						lix.putDataEmy(y);
+						lix.putEmptyData(y);
 						sAdapter.notifyDataSetChanged();
 						
 						GetInfosTask git = new GetInfosTask();
@@ -195,7 +195,7 @@ public class NewsActivity extends Activity {
 								int yy = lix.count % lix.par_page_record_count;
 								if (yy != 0) y = yy;
 							}
-							lix.putDataEmy(y);
+							lix.putEmptyData(y);
 							sAdapter.notifyDataSetChanged();
 							
 							GetInfosTask git = new GetInfosTask();

@@ -152,7 +152,7 @@ public class WhereListHotelActivity extends Activity{
 						}
 						//如果有网络连接，先清空作示例
 						if(net_work_status!=-1){ 
-							wai.lhx.putDataEmy(ppc);
+							wai.lhx.putEmptyData(ppc);
 							sAdapter.notifyDataSetChanged();
 						}
 						LoadHotelTask lot = new  LoadHotelTask();
@@ -186,7 +186,7 @@ public class WhereListHotelActivity extends Activity{
 		        		  }
 		        		  //如果有网络连接，先清空作示例
 		        		  if(net_work_status!=-1){ 
-		        				  wai.lhx.putDataEmy(ppc);
+		        				  wai.lhx.putEmptyData(ppc);
 		        				  sAdapter.notifyDataSetChanged();
 		        		  }
 		        		  LoadHotelTask lot = new  LoadHotelTask();

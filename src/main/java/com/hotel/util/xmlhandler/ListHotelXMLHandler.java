@@ -30,7 +30,7 @@ public class ListHotelXMLHandler extends DefaultHandler {
 	public ArrayList<Promotion> pros = null;
 
 	// 加载小图
-	private boolean smaill = true;
+	private boolean small = true;
 
 	// =========================================================== 
 	// Constructors 
@@ -39,7 +39,7 @@ public class ListHotelXMLHandler extends DefaultHandler {
 	public ListHotelXMLHandler() {
 		super();
 		hotels = new ArrayList<Hotel>();
-		smaill = true;
+		small = true;
 	}
 
 	private Hotel hotel = null;
@@ -106,7 +106,7 @@ public class ListHotelXMLHandler extends DefaultHandler {
 			// Inserts a thumbnail prefix before the file name: "a/b/x.jpg" becomes
 			// "a/b/160x120_x.jpg". A name already containing "_" is left as is. With no "/", ind
 			// is -1, so "x.jpg" becomes "160x120_x.jpg".
-			if (smaill && hotel.imgurl != null) {
+			if (small && hotel.imgurl != null) {
 				int ind = hotel.imgurl.lastIndexOf("/");
 				String fn = hotel.imgurl.substring(ind + 1);
 				if (fn.indexOf("_") == -1) {

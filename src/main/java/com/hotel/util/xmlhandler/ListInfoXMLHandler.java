@@ -18,7 +18,7 @@ public class ListInfoXMLHandler extends DefaultHandler {
 	// =========================================================== 
 
 	public ArrayList<Info> infos = null;
-	public int count = 0, curr_page = 0, page_count = 0, par_page_record_count = 0, extCount = 0, currPostion = 0;
+	public int count = 0, curr_page = 0, page_count = 0, par_page_record_count = 0, extCount = 0, currPosition = 0;
 
 	// =========================================================== 
 	// Constructors 
@@ -33,7 +33,7 @@ public class ListInfoXMLHandler extends DefaultHandler {
 	 * Appends dataCount empty placeholders and counts them in extCount; once extCount is non-zero,
 	 * parsed Info elements fill placeholders instead of being appended.
 	 */
-	public void putDataEmy(int dataCount) {
+	public void putEmptyData(int dataCount) {
 		extCount += dataCount;
 		for (int i = 1; i <= dataCount; i++) {
 			infos.add(new Info());
@@ -52,7 +52,7 @@ public class ListInfoXMLHandler extends DefaultHandler {
 				}
 				i++;
 			}
-			currPostion = i;
+			currPosition = i;
 		}
 	}
 
@@ -80,8 +80,8 @@ public class ListInfoXMLHandler extends DefaultHandler {
 			if (extCount == 0) {
 				info = new Info();
 			} else {
-				info = infos.get(currPostion);
-				currPostion++;
+				info = infos.get(currPosition);
+				currPosition++;
 			}
 
 			info.id = attr.getValue("id");

@@ -20,8 +20,8 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 	public int extCount=0;//外部计数
 	private Hotel hotel=null;//酒店
 	private String tagName="";//标签名
-	public int currPostion=0;
-	public boolean isSmaill=true;//是否是小图
+	public int currPosition=0;
+	public boolean isSmall=true;//是否是小图
 	/**
 	 * 构造xml解析器
 	 */
@@ -33,7 +33,7 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 	 * 填空数据
 	 * @param dataCount 填充多少个数据
 	 */
-	public void putDataEmy(int dataCount)
+	public void putEmptyData(int dataCount)
 	{
 		extCount+=dataCount;
 		for(int i=1;i<=dataCount;i++)
@@ -44,7 +44,7 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 	public void startDocument() throws SAXException
 	{
 		// Resumes at the first hotel with an empty id, e.g. 10 filled plus 10 blank gives
-		// currPostion 10.
+		// currPosition 10.
 		if(extCount!=0)
 		{
 			//定位到第一个空数据的位置
@@ -55,7 +55,7 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 				if(h.id==null||"".equals(h.id.trim()))
 					break;
 			}
-			currPostion=i;
+			currPosition=i;
 		}
 	}
 	public void startElement(String namespaceURI, String localName,
@@ -88,8 +88,8 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 			}
 			else
 			{
-				hotel=hotels.get(currPostion);
-				currPostion++;
+				hotel=hotels.get(currPosition);
+				currPosition++;
 			}
 			hotel.id=attr.getValue("ID");//酒店ID
 			hotel.name=StringUtil.filterSpecialChar(attr.getValue("Name").trim());//酒店名称
@@ -114,7 +114,7 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 			if(hotel.imgurl!=null)
 				hotel.imgurl=hotel.imgurl.trim();
 			//判断是否要小图
-			if(isSmaill&&hotel.imgurl!=null)
+			if(isSmall&&hotel.imgurl!=null)
 			{
 				int ind=hotel.imgurl.lastIndexOf("/");//最后一个斜杠位置
 				String fn = hotel.imgurl.substring(ind+1);//图片名
@@ -150,7 +150,7 @@ public class WhereListHotelXMLHandler extends DefaultHandler {
 	public void endDocument() throws SAXException
 	{
 		// After an append-mode parse, extCount becomes the list size. Later parses then run in
-		// slot mode and need putDataEmy first.
+		// slot mode and need putEmptyData first.
 		if(extCount==0)
 		{
 			extCount=hotels.size();
