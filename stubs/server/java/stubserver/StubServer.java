@@ -310,6 +310,11 @@ public class StubServer {
 		}
 	}
 
+	/** The pg-th page (from 1) of size items, empty past the end. */
+	private static <T> List<T> page(List<T> items, int pg, int size) {
+		return items.subList(Math.min((pg - 1) * size, items.size()), Math.min(pg * size, items.size()));
+	}
+
 	private static double lat(String[] h) {
 		return Double.parseDouble(h[6]);
 	}
@@ -461,8 +466,7 @@ public class StubServer {
 		int size = Math.max(num(q.getOrDefault("pagesize", "10"), 10), 1);
 		int pg = Math.max(num(q.getOrDefault("pg", "1"), 1), 1);
 		StringBuilder sb = new StringBuilder("{\"retmsg\":1,\"retHeader\":{\"totalput\":" + found.size() + ",\"page\":" + pg + "},\"reqdata\":[");
-		List<String[]> page = found.subList(Math.min((pg - 1) * size, found.size()), Math.min(pg * size, found.size()));
-		for (String[] h : page) {
+		for (String[] h : page(found, pg, size)) {
 			if (sb.charAt(sb.length() - 1) == '}') {
 				sb.append(',');
 			}
@@ -673,7 +677,7 @@ public class StubServer {
 				.sorted(Comparator.comparingDouble(h -> metres(lat, lng, lat(h), lng(h)))).collect(Collectors.toList());
 		int pg = Math.max(num(q.getOrDefault("pg", "1"), 1), 1);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><list totalput=\"" + found.size() + "\" PageIdx=\"" + pg + "\">");
-		for (String[] h : found.subList(Math.min((pg - 1) * 10, found.size()), Math.min(pg * 10, found.size()))) {
+		for (String[] h : page(found, pg, 10)) {
 			sb.append("<hotel ID=\"").append(h[0]).append("\" Name=\"").append(escape(h[2])).append("\" xingji=\"").append(h[5])
 					.append("\" mjiage=\"").append(minPrice(h)).append("\"><Address v=\"").append(escape(h[4])).append("\"/><shangyequ v=\"")
 					.append(escape(h[3])).append("\"/><JuLi v=\"").append(km(metres(lat, lng, lat(h), lng(h)))).append("\"/><Picture v=\"")
@@ -706,7 +710,7 @@ public class StubServer {
 		int pg = Math.max(num(q.getOrDefault("currPage", "1"), 1), 1);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Root count=\"" + infos.size() + "\" curr_page=\"" + pg
 				+ "\" page_count=\"" + pages + "\" par_page_record_count=\"" + per + "\">");
-		for (String[] i : infos.subList(Math.min((pg - 1) * per, infos.size()), Math.min(pg * per, infos.size()))) {
+		for (String[] i : page(infos, pg, per)) {
 			sb.append("<Info id=\"").append(i[0]).append("\" title=\"").append(escape(i[1])).append("\" date=\"")
 					.append(LocalDate.now().minusDays(num(i[2], 0))).append("\"><![CDATA[").append(i[3]).append("]]></Info>");
 		}
